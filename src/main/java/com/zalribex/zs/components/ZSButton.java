@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.zalribex.zs.utils.ZSImageUtils;
+import com.zalribex.zs.utils.ZSUtils;
 
 /**
  * The touch listener never calls performClick, so the lint warning is silenced here.
@@ -67,14 +67,14 @@ public class ZSButton extends Button {
     	
     	Drawable bg = getBackground();    	
     	if (bg != null)
-    		bg.setColorFilter(ZSImageUtils.getColor(150, 150, 150, 255));
+    		bg.setColorFilter(ZSUtils.getColor(150, 150, 150, 255));
     
     	// Holds left, top, right and bottom entries, any of which may be null.
     	Drawable[] drawables = getCompoundDrawables();
     	if (drawables != null)
     		for (Drawable d : drawables)
     			if (d != null)
-    				d.setColorFilter(ZSImageUtils.getColor(150, 150, 150, 255));
+    				d.setColorFilter(ZSUtils.getColor(150, 150, 150, 255));
     }
     
     /**

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.zalribex.zs.utils.ZSImageUtils;
+import com.zalribex.zs.utils.ZSUtils;
 
 /**
  * The touch listener never calls performClick, so the lint warning is silenced here.
@@ -64,11 +64,11 @@ public class ZSImageButton extends ImageButton {
     	
     	Drawable bg = getBackground();    	
     	if (bg != null)
-    		bg.setColorFilter(ZSImageUtils.getColor(150, 150, 150, 255));
+    		bg.setColorFilter(ZSUtils.getColor(150, 150, 150, 255));
     
     	Drawable imgBtn = getDrawable();
     	if (imgBtn != null)
-    		imgBtn.setColorFilter(ZSImageUtils.getColor(150, 150, 150, 255));
+    		imgBtn.setColorFilter(ZSUtils.getColor(150, 150, 150, 255));
     }
     
     /**

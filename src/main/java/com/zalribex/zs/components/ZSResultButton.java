@@ -107,9 +107,9 @@ public class ZSResultButton extends ZSImageButton {
 
                 if (listener != null) {
                     if (zsResult.res == 1)
-                        listener.resultRequestOk(zsResult.code == 1, zsResult.res, zsResult.code, zsResult.responseData, zsResult.info);
+                        listener.resultRequestOk(zsResult.code == 1, zsResult.res.intValue(), zsResult.code.intValue(), zsResult.responseData, zsResult.info);
                     else
-                        listener.resultRequestError(zsResult.res, zsResult.code, zsResult.responseData, zsResult.info);
+                        listener.resultRequestError(zsResult.res.intValue(), zsResult.code.intValue(), zsResult.responseData, zsResult.info);
                 }
             }
 
@@ -118,7 +118,7 @@ public class ZSResultButton extends ZSImageButton {
 
                 // On failure, active is left unchanged and the listener receives an empty list.
                 if (listener != null)
-                    listener.resultRequestError(zsResult.res, zsResult.code, new LinkedList<Object>(), "Error al realizar la carga remota");
+                    listener.resultRequestError(zsResult.res.intValue(), zsResult.code.intValue(), new LinkedList<Object>(), "Error al realizar la carga remota");
 
                 hideLoading();
             }

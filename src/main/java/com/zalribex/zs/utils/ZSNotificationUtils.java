@@ -20,11 +20,11 @@ public class ZSNotificationUtils {
 	public void showNotification(Context context, int id, int icon, String title, String text, int number, Class<?> activity) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, text, when);
 		Intent notificationIntent = new Intent(context, activity);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, title, text, contentIntent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(text).setWhen(when)
+				.setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
 		notification.number = number;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;

@@ -8,9 +8,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.google.zuinqstudio.Gson;
-import com.google.zuinqstudio.GsonBuilder;
-import com.google.zuinqstudio.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.zalribex.guia900.dto.Configuracion;
 import com.zalribex.guia900.sql.DatabaseHelper;
 import com.zalribex.guia900.sql.DatabaseVOInterface;

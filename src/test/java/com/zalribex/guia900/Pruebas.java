@@ -1,0 +1,118 @@
+package com.zalribex.guia900;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalribex.guia900.activity.MainActivity;
+import com.zalribex.guia900.application.ZalriBexApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Lo que hace el anfitrion (Android) en las pruebas: el servidor de prueba en marcha, los permisos
+ * de la instalacion, el arranque desde el lanzador y el looper principal.
+ */
+public final class Pruebas {
+
+	private static Process servidor;
+
+	private Pruebas() {
+	}
+
+	/** Arranca stubs/server si el puerto 80 no responde ya; se para al terminar la JVM. */
+	public static synchronized void servidor() throws Exception {
+		if (responde()) return;
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		servidor = new ProcessBuilder(java, "stubs/server/Servidor.java")
+				.redirectErrorStream(true).redirectOutput(new File("target/servidor.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(servidor::destroy));
+		for (int i = 0; i < 300 && !responde(); i++) Thread.sleep(100);
+		if (!responde()) throw new IllegalStateException("El servidor de prueba no arranca: target/servidor.log");
+	}
+
+	private static boolean responde() {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", 80), 200);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Los permisos del manifiesto, concedidos como al instalar. */
+	public static void concedePermisos() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] permisos = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permisos);
+	}
+
+	/** Arranca la app desde el lanzador, con el servidor en marcha. */
+	public static MainActivity arranca() throws Exception {
+		servidor();
+		concedePermisos();
+		Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(ZalriBexApplication.getContext(), MainActivity.class.getName());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, lanzador).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Corre el looper principal hasta que se cumple la condicion: las peticiones van en segundo plano. */
+	public static void espera(BooleanSupplier condicion) {
+		long fin = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicion.getAsBoolean()) return;
+			if (System.currentTimeMillis() > fin) throw new AssertionError("La condicion no se cumple a tiempo");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Los textos visibles bajo la vista, en orden. */
+	public static List<String> textos(View vista) {
+		List<String> textos = new ArrayList<String>();
+		if (vista.getVisibility() != View.VISIBLE) return textos;
+		if (vista instanceof TextView && ((TextView) vista).getText().length() > 0) {
+			textos.add(((TextView) vista).getText().toString());
+		}
+		if (vista instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+				textos.addAll(textos(((ViewGroup) vista).getChildAt(i)));
+			}
+		}
+		return textos;
+	}
+
+	/** Los textos del ultimo dialogo abierto, o una lista vacia si ya se cerro. */
+	public static List<String> textosDialogo() {
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		return dialogo == null || !dialogo.isShowing() ? new ArrayList<String>() : textos(dialogo.getWindow().getDecorView());
+	}
+
+	/** Pulsa el boton del ultimo dialogo abierto. */
+	public static void pulsaEnDialogo(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -9,7 +9,10 @@ import org.robolectric.TestLifecycle;
 
 import java.lang.reflect.Method;
 
-/** Runner de las pruebas: tras cada una, Parse se desmonta para que la siguiente lo inicie. */
+/**
+ * Runner de las pruebas: tras cada una, Parse se desmonta para que la siguiente lo inicie, y la
+ * siguiente se presenta al servidor como otro dispositivo.
+ */
 public class GuiaTestRunner extends RobolectricTestRunner {
 
 	public GuiaTestRunner(Class<?> testClass) throws InitializationError {
@@ -25,6 +28,7 @@ public class GuiaTestRunner extends RobolectricTestRunner {
 		@Override
 		public void afterTest(Method method) {
 			ParseTestHelper.destroy();
+			Pruebas.uuid = null;
 			super.afterTest(method);
 		}
 	}

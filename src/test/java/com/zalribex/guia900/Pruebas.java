@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -13,12 +14,15 @@ import android.widget.TextView;
 
 import com.zalribex.guia900.activity.MainActivity;
 import com.zalribex.guia900.application.ZalriBexApplication;
+import com.zalribex.zs.utils.ZSUrlUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -30,6 +34,9 @@ import java.util.function.BooleanSupplier;
  * de la instalacion, el arranque desde el lanzador y el looper principal.
  */
 public final class Pruebas {
+
+	/** El uuid con el que la app se presenta al servidor: uno por prueba (GuiaTestRunner lo borra). */
+	static String uuid;
 
 	private static Process servidor;
 
@@ -63,15 +70,48 @@ public final class Pruebas {
 		shadowOf(app).grantPermissions(permisos);
 	}
 
-	/** Arranca la app desde el lanzador, con el servidor en marcha. */
+	/** Arranca la app desde el lanzador, con el servidor en marcha; cada prueba es un dispositivo nuevo. */
 	public static MainActivity arranca() throws Exception {
 		servidor();
 		concedePermisos();
+		ZSUrlUtils.init(uuid());
 		Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(ZalriBexApplication.getContext(), MainActivity.class.getName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, lanzador).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		ejecutaServicios();
 		return activity;
+	}
+
+	/** Como Android, crea y arranca cada servicio que la app haya pedido con startService. */
+	@SuppressWarnings("unchecked")
+	public static void ejecutaServicios() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> clase = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(clase, intent).create().startCommand(0, 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String uuid() {
+		if (uuid == null) uuid = "prueba-" + java.util.UUID.randomUUID();
+		return uuid;
+	}
+
+	/** Una peticion directa al servidor de prueba, como otro cliente con el uuid de la prueba. */
+	public static void enviaAlServidor(String item, String accion, String parametros) throws Exception {
+		servidor();
+		URL url = new URL("http://www.service.example/api-1-0/" + item + ".php?uuid=" + uuid() + "&action=" + accion + "&" + parametros);
+		try (InputStream respuesta = url.openStream()) {
+			respuesta.readAllBytes();
+		}
+	}
+
+	/** Preferencias guardadas como las dejaria un arranque anterior. */
+	public static void preferencias(boolean primerAcceso, int vecesAbierta, long ultimaActualizacion) {
+		ZalriBexApplication.getInstance().getPreferencias().edit().putBoolean("primerAcceso", primerAcceso)
+				.putInt("numeroVecesAppAbierta", vecesAbierta).putLong("ultimaActualizacionLocal", ultimaActualizacion).commit();
 	}
 
 	/** Corre el looper principal hasta que se cumple la condicion: las peticiones van en segundo plano. */
@@ -104,15 +144,24 @@ public final class Pruebas {
 		return textos;
 	}
 
-	/** Los textos del ultimo dialogo abierto, o una lista vacia si ya se cerro. */
-	public static List<String> textosDialogo() {
-		Dialog dialogo = ShadowDialog.getLatestDialog();
-		return dialogo == null || !dialogo.isShowing() ? new ArrayList<String>() : textos(dialogo.getWindow().getDecorView());
+	/** El ultimo dialogo que sigue abierto, o null. */
+	public static Dialog dialogo() {
+		Dialog abierto = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) abierto = d;
+		}
+		return abierto;
 	}
 
-	/** Pulsa el boton del ultimo dialogo abierto. */
+	/** Los textos del ultimo dialogo abierto, o una lista vacia si no queda ninguno. */
+	public static List<String> textosDialogo() {
+		Dialog dialogo = dialogo();
+		return dialogo == null ? new ArrayList<String>() : textos(dialogo.getWindow().getDecorView());
+	}
+
+	/** Pulsa un boton del ultimo dialogo abierto. */
 	public static void pulsaEnDialogo(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		dialogo().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -192,6 +192,10 @@ public class MenuAddNumberFragment
 
 		@Override
 		public void resultServerLoadFinish(ZSResult response) {
+			if (response.res.longValue() != 1L) {
+				resultServerLoadFail(response);
+				return;
+			}
 			getParentActivity().showDialogMessages(R.string.envio_ok, new View.OnClickListener() {
 				
 				@Override

@@ -60,10 +60,12 @@ public class PhoneDetailFragment extends ParentFragment {
 		// openMasInfo.
 		if(telefonoAternativo!=null){
 			this.aq.id(R.id.textNombreEmpresa).text(telefonoAternativo.getEmpresa());
+			this.aq.id(R.id.textFechaActualizac).text(telefonoAternativo.getFechaUltimaActualizacionFormateado());
 			
 			this.cargaRowsTelefonoAlternativo(view);
 		}else{
 			this.aq.id(R.id.textNombreEmpresa).text(telefonoBloqueado.getEmpresa());
+			this.aq.id(R.id.textFechaActualizac).text(telefonoBloqueado.getFechaUltimaActualizacionFormateado());
 			
 			this.cargaRowsTelefonoDenunciado(view);
 		}

@@ -161,14 +161,15 @@ public class RowPhone extends RelativeLayout {
 	}
 
 	/**
-	 * Hides the alternative number and its separator, and swaps the call icon.
+	 * Hides the alternative number and its separator, and swaps the call icon. The hidden
+	 * alternative-number text holds the reported number, which call() dials.
 	 */
 	public void setTelefonoBloqueado(TelefonoBloqueado telefono) {
 		this.telefonoBloqueado = telefono;
 
 		((AQuery) aq.id(R.id.textEmpresa)).text(telefono.getEmpresa());
 		((AQuery) aq.id(R.id.textOriginalPhone)).text(telefono.getTelefono());
-		((AQuery) aq.id(R.id.textAlternativePhone)).gone();
+		((AQuery) aq.id(R.id.textAlternativePhone).text(telefono.getTelefono())).gone();
 		((AQuery) aq.id(R.id.separadorTelefonos)).gone();
 
 		((AQuery) aq.id(R.id.btnCall).image(R.drawable.icon_forbidden_phone))

@@ -61,6 +61,6 @@ public class ZSDialogExpandable extends ZSDialogParent
 			wrapperMessages.addView(textMessage);
 		}
 		
-		setTitle(buttonText);
+		setTextTitle(buttonText);
 	}
 }

@@ -153,8 +153,6 @@ public class ZSRemoteDto {
 	
 			} catch (Exception e) {
 				Log.e("guia_902", "Error al traer o convertir el contenido remoto " + e.toString());
-				if(listener != null && listener instanceof ZSRemoteDtoResponseListener)
-					listener.remoteDtoServerError(item, action, "Error al traer o convertir el contenido remoto " + e.toString());
 			}			
 			return result;
 		}

@@ -315,7 +315,7 @@ public class Servidor {
 		String tipo = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		int i = tipo.indexOf("boundary=");
 		if (i < 0) return p;
-		String limite = "--" + tipo.substring(i + "boundary=".length()).replace("\"", "");
+		String limite = "--" + tipo.substring(i + "boundary=".length()).split(";")[0].replace("\"", "").trim();
 		String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		for (String parte : cuerpo.split(java.util.regex.Pattern.quote(limite))) {
 			int fin = parte.indexOf("\r\n\r\n");

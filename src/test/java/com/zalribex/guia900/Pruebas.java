@@ -19,6 +19,7 @@ import com.zalribex.zs.utils.ZSUrlUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -120,7 +121,9 @@ public final class Pruebas {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condicion.getAsBoolean()) return;
-			if (System.currentTimeMillis() > fin) throw new AssertionError("La condicion no se cumple a tiempo");
+			if (System.currentTimeMillis() > fin) {
+				throw new AssertionError("La condicion no se cumple a tiempo; errores: " + ShadowLog.getLogsForTag("guia_902"));
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

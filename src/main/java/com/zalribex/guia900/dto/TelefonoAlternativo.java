@@ -23,8 +23,8 @@ public class TelefonoAlternativo extends TelefonoAlternativoBase {
 	private List<String> listaTelefonos = new LinkedList<String>();
 	private List<String> listaAlternativas = new LinkedList<String>();
 	/**
-	 * Sentinel letter that selects names starting with neither a plain Latin letter nor an
-	 * accented vowel.
+	 * Sentinel letter that selects names starting with neither a plain Latin letter, an accented
+	 * vowel nor Ñ.
 	 */
 	private static final String letterNoAbc = "0-9";
 	
@@ -70,8 +70,8 @@ public class TelefonoAlternativo extends TelefonoAlternativoBase {
 			// BETWEEN is inclusive, so "A" to "[" covers every name starting with A to Z (for
 			// example "Zeta" < "["), and "a" to "{" covers lowercase. Rows with a null empresa
 			// fail every condition and are never listed.
-			String selection = "(empresa NOT BETWEEN ? AND ?) AND (empresa NOT BETWEEN ? AND ?) AND empresa NOT LIKE ? AND empresa NOT LIKE ? AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?";
-			String[] selectionArgs = {"A","[","a","{","Á%","á%","É%","é%","Í%","í%","Ó%","ó%","Ú%","ú%"};
+			String selection = "(empresa NOT BETWEEN ? AND ?) AND (empresa NOT BETWEEN ? AND ?) AND empresa NOT LIKE ? AND empresa NOT LIKE ? AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?AND empresa NOT LIKE ?";
+			String[] selectionArgs = {"A","[","a","{","Á%","á%","É%","é%","Í%","í%","Ó%","ó%","Ú%","ú%","Ñ%","ñ%"};
 			lista = temp.select(ZalriBexApplication.getContext(), selection, selectionArgs, null, null, "empresa ASC", null);
 		} else if(letter.equals("A")) {
 			String selection = "empresa LIKE ? OR empresa LIKE ? OR empresa LIKE ? OR empresa LIKE ?";

@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import com.zalribex.guia900.activity.MainActivity;
 import com.zalribex.guia900.application.ZalriBexApplication;
+import com.zalribex.guia900.dto.Result;
+import com.zalribex.zs.utils.ZSResult;
 import com.zalribex.zs.utils.ZSUrlUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -27,6 +30,7 @@ import java.net.URL;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +42,9 @@ public final class Pruebas {
 
 	/** El uuid con el que la app se presenta al servidor: uno por prueba (GuiaTestRunner lo borra). */
 	static String uuid;
+
+	/** El controlador de la ultima MainActivity arrancada, para entregarle intents nuevos. */
+	public static ActivityController<MainActivity> controlador;
 
 	private static Process servidor;
 
@@ -78,10 +85,10 @@ public final class Pruebas {
 		ZSUrlUtils.init(uuid());
 		Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(ZalriBexApplication.getContext(), MainActivity.class.getName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, lanzador).setup().get();
+		controlador = Robolectric.buildActivity(MainActivity.class, lanzador).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		ejecutaServicios();
-		return activity;
+		return controlador.get();
 	}
 
 	/** Como Android, crea y arranca cada servicio que la app haya pedido con startService. */
@@ -107,6 +114,22 @@ public final class Pruebas {
 		try (InputStream respuesta = url.openStream()) {
 			respuesta.readAllBytes();
 		}
+	}
+
+	/** Las llamadas detectadas de este dispositivo segun el servidor: salientes y entrantes. */
+	public static long[] llamadasEnElServidor() {
+		final Result[] respuesta = new Result[1];
+		new Result().loadResultRequestGet("configuracion", "noCompradaApp", new HashMap<String, Object>(), new ZSResult.ZSResultResponseListener() {
+			public void resultServerLoadFinish(ZSResult result) {
+				respuesta[0] = (Result) result;
+			}
+
+			public void resultServerLoadFail(ZSResult result) {
+				throw new AssertionError("El servidor no responde");
+			}
+		});
+		espera(() -> respuesta[0] != null);
+		return new long[] {(Long) respuesta[0].responseData.get(0), (Long) respuesta[0].responseData.get(1)};
 	}
 
 	/** Preferencias guardadas como las dejaria un arranque anterior. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +29,7 @@ import com.zalribex.guia900.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -132,5 +136,21 @@ public class MainActivityTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.getCurrentFragment() instanceof LettersListFragment);
+	}
+
+	@Test
+	public void detectaCuandoLaAppPasaASegundoPlanoYCuandoVuelve() throws Exception {
+		Pruebas.preferencias(false, 2, 1L << 40);
+		MainActivity activity = Pruebas.arranca();
+		ActivityManager.RunningTaskInfo tarea = new ActivityManager.RunningTaskInfo();
+		tarea.topActivity = new ComponentName("com.android.launcher", "Inicio");
+		ActivityManager gestor = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(gestor).setTasks(List.of(tarea));
+
+		Pruebas.controlador.pause().windowFocusChanged(false);
+		assertTrue(ShadowLog.getLogsForTag("guia_902").stream().anyMatch(l -> l.msg.equals("onAppGoBackground")));
+		tarea.topActivity = new ComponentName(activity, MainActivity.class);
+		Pruebas.controlador.resume().windowFocusChanged(true);
+		assertTrue(ShadowLog.getLogsForTag("guia_902").stream().anyMatch(l -> l.msg.equals("onAppGoForeground")));
 	}
 }

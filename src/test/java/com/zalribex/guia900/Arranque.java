@@ -34,7 +34,7 @@ public class Arranque {
 		}
 
 		View pantalla = activity.getWindow().getDecorView();
-		System.out.println("Pantalla: " + Pruebas.textos(pantalla));
+		System.out.println("Pantalla: " + Pruebas.textos(activity.getMenuDrawer().getContentContainer()));
 		Bitmap captura = Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas lienzo = new Canvas(captura);
 		pantalla.draw(lienzo);

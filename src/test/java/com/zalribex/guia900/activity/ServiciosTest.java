@@ -134,8 +134,9 @@ public class ServiciosTest {
 	@Test
 	public void elRegistroPushEntregaElTokenYElSiguienteArranqueLoReutiliza() throws Exception {
 		MainActivity activity = arrancaSinAvisos();
-		Pruebas.espera(() -> !GCMRegistrar.getRegistrationId(activity).isEmpty());
+		Pruebas.espera(() -> ZalriBexApplication.getInstance().getNotificationToken() != null);
 		String token = GCMRegistrar.getRegistrationId(activity);
+		assertFalse(token.isEmpty());
 		assertEquals(token, ZalriBexApplication.getInstance().getNotificationToken());
 
 		activity.finish();

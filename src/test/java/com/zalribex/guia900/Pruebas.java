@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalribex.guia900.activity.MainActivity;
 import com.zalribex.guia900.application.ZalriBexApplication;
 import com.zalribex.guia900.dto.Result;
+import com.zalribex.guia900.dto.TelefonoAlternativo;
 import com.zalribex.zs.utils.ZSResult;
 import com.zalribex.zs.utils.ZSUrlUtils;
 
@@ -89,6 +90,14 @@ public final class Pruebas {
 		shadowOf(Looper.getMainLooper()).idle();
 		ejecutaServicios();
 		return controlador.get();
+	}
+
+	/** Un arranque posterior al primero, que se sincroniza solo porque el servidor tiene datos nuevos. */
+	public static MainActivity arrancaSincronizada() throws Exception {
+		preferencias(false, 2, 1L);
+		MainActivity activity = arranca();
+		espera(() -> !TelefonoAlternativo.getPhonesBeginWithLetter("A").isEmpty() && dialogo() == null);
+		return activity;
 	}
 
 	/** Como Android, crea y arranca cada servicio que la app haya pedido con startService. */

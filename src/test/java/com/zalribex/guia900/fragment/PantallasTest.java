@@ -36,11 +36,8 @@ public class PantallasTest {
 
 	private MainActivity activity;
 
-	/** Un arranque posterior al primero, que se sincroniza solo porque el servidor tiene datos nuevos. */
 	private void arrancaSincronizada() throws Exception {
-		Pruebas.preferencias(false, 2, 1L);
-		activity = Pruebas.arranca();
-		Pruebas.espera(() -> !TelefonoAlternativo.getPhonesBeginWithLetter("A").isEmpty() && Pruebas.dialogo() == null);
+		activity = Pruebas.arrancaSincronizada();
 	}
 
 	private View pantalla() {

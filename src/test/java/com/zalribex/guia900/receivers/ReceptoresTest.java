@@ -36,9 +36,7 @@ public class ReceptoresTest {
 	private Application app;
 
 	private void arrancaSincronizada() throws Exception {
-		Pruebas.preferencias(false, 2, 1L);
-		Pruebas.arranca();
-		Pruebas.espera(() -> !TelefonoAlternativo.getPhonesBeginWithLetter("A").isEmpty() && Pruebas.dialogo() == null);
+		Pruebas.arrancaSincronizada();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).clearNextStartedActivities();
 	}

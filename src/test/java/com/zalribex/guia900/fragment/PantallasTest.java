@@ -61,6 +61,13 @@ public class PantallasTest {
 		((EditText) pantalla().findViewById(id)).setText(texto);
 	}
 
+	/** Envia el formulario y cierra el dialogo de envio correcto, que tiene que llegar. */
+	private void enviaYCierraElAgradecimiento() {
+		pulsa(pantalla().findViewById(R.id.btnEnviar));
+		Pruebas.espera(() -> Pruebas.textosDialogo().contains("Gracias, tu aportación se ha enviado correctamente."));
+		Pruebas.pulsaEnDialogo(R.id.btnClose);
+	}
+
 	@Test
 	public void cadaLetraListaSusEmpresasConAcentosYCifrasAparte() throws Exception {
 		arrancaSincronizada();
@@ -180,9 +187,7 @@ public class PantallasTest {
 		escribe(R.id.editTextEmpresa, "Cobros Pesados");
 		escribe(R.id.editTextNumeroTlfno, "933444555");
 		escribe(R.id.editTextComentario, "Llaman de madrugada");
-		pulsa(pantalla().findViewById(R.id.btnEnviar));
-		Pruebas.espera(() -> Pruebas.textosDialogo().contains("Gracias, tu aportación se ha enviado correctamente."));
-		Pruebas.pulsaEnDialogo(R.id.btnClose);
+		enviaYCierraElAgradecimiento();
 		assertFalse(activity.getCurrentFragment() instanceof MenuReportNumber);
 
 		pulsaMenu(R.id.btnSynchronize);
@@ -209,9 +214,7 @@ public class PantallasTest {
 		((EditText) mas902.getChildAt(0)).setText("902444556");
 		escribe(R.id.editTextNumeroAlternativo, "915444555");
 		escribe(R.id.editTextDepartamento, "Reservas");
-		pulsa(pantalla().findViewById(R.id.btnEnviar));
-		Pruebas.espera(() -> Pruebas.textosDialogo().contains("Gracias, tu aportación se ha enviado correctamente."));
-		Pruebas.pulsaEnDialogo(R.id.btnClose);
+		enviaYCierraElAgradecimiento();
 		assertTrue(activity.getCurrentFragment() instanceof LettersListFragment);
 
 		pulsaMenu(R.id.btnSynchronize);
@@ -241,9 +244,7 @@ public class PantallasTest {
 		assertTrue(activity.getCurrentFragment() instanceof MasInformacionFragment);
 
 		escribe(R.id.editTextComentario, "Ahora atienden también los sábados");
-		pulsa(pantalla().findViewById(R.id.btnEnviar));
-		Pruebas.espera(() -> Pruebas.textosDialogo().contains("Gracias, tu aportación se ha enviado correctamente."));
-		Pruebas.pulsaEnDialogo(R.id.btnClose);
+		enviaYCierraElAgradecimiento();
 		assertTrue(activity.getCurrentFragment() instanceof PhoneDetailFragment);
 	}
 

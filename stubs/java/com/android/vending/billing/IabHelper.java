@@ -61,7 +61,7 @@ public class IabHelper {
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {
-		answer(new Runnable() {
+		answer("startSetup", new Runnable() {
 			public void run() {
 				listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
 			}
@@ -69,7 +69,7 @@ public class IabHelper {
 	}
 
 	public void launchPurchaseFlow(Activity activity, final String sku, int requestCode, final OnIabPurchaseFinishedListener listener, String extraData) {
-		answer(new Runnable() {
+		answer("launchPurchaseFlow " + sku, new Runnable() {
 			public void run() {
 				IabResult result = ownedPurchases.containsKey(sku)
 						? new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, "Item already owned: " + sku)
@@ -86,7 +86,7 @@ public class IabHelper {
 
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
 		final Inventory inventory = new Inventory(ownedPurchases);
-		answer(new Runnable() {
+		answer("queryInventoryAsync", new Runnable() {
 			public void run() {
 				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
 			}
@@ -95,7 +95,7 @@ public class IabHelper {
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
 		ownedPurchases.remove(purchase.getSku());
-		answer(new Runnable() {
+		answer("consumeAsync " + purchase.getSku(), new Runnable() {
 			public void run() {
 				listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
 			}
@@ -106,9 +106,9 @@ public class IabHelper {
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	private void answer(Runnable runnable) {
+	private void answer(String call, Runnable runnable) {
 		if (debugLogging) {
-			Log.d("IabHelper", "billing stand-in: " + runnable);
+			Log.d("IabHelper", "billing stand-in: " + call);
 		}
 		handler.post(runnable);
 	}

@@ -51,12 +51,12 @@ public class RowPhone extends RelativeLayout {
 					.typeface(fontOpenSansCondensed);
 			((AQuery) aq.id(R.id.textOriginalPhone))
 					.typeface(fontOpenSansLight);
-			((AQuery) aq.id(R.id.textOriginalPhone)).textColor(R.color.gray);
+			((AQuery) aq.id(R.id.textOriginalPhone)).textColor(getResources().getColor(R.color.gray));
 
 			((AQuery) aq.id(R.id.textAlternativePhone))
 					.typeface(fontOpenSansLight);
 			((AQuery) aq.id(R.id.textAlternativePhone))
-					.textColor(R.color.gray_light);
+					.textColor(getResources().getColor(R.color.gray_light));
 
 			((AQuery) aq.id(R.id.btnRow)).clicked(this, "openPhoneDetail");
 		}

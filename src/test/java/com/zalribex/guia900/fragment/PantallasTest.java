@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalribex.guia900.GuiaTestRunner;
 import com.zalribex.guia900.Pruebas;
@@ -78,6 +79,7 @@ public class PantallasTest {
 		assertTrue(activity.getCurrentFragment() instanceof PhonesListFragment);
 		assertEquals("A", Pruebas.textos(pantalla().findViewById(R.id.header)).get(1));
 		assertEquals(List.of("Aerolíneas Brisa", "902100200", "912000111"), Pruebas.textos(lista(R.id.rowsList).getChildAt(0)));
+		assertEquals(0xFF666666, ((TextView) lista(R.id.rowsList).getChildAt(0).findViewById(R.id.textOriginalPhone)).getCurrentTextColor());
 		assertEquals("Ágora Seguros", Pruebas.textos(lista(R.id.rowsList).getChildAt(1)).get(0));
 		assertTrue(pantalla().findViewById(R.id.wrapperHeader).getBackground().getColorFilter() != null);
 

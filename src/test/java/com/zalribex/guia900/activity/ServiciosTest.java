@@ -74,7 +74,12 @@ public class ServiciosTest {
 
 		assertEquals(View.GONE, activity.findViewById(R.id.btnBuyApp).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.btnBuyAppSeparator).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.banner).getVisibility());
+		// El anuncio pedido al arrancar puede llegar antes o despues de la compra; desde el siguiente onStart no hay anuncios
+		ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner);
+		Pruebas.espera(() -> banner.getChildCount() > 0);
+		assertFalse(ZalriBexApplication.getInstance().getMostrarPublicidad());
+		Pruebas.controlador.stop().start();
+		assertEquals(View.GONE, banner.getVisibility());
 		assertEquals(-1, ZalriBexApplication.getInstance().getNumeroLlamadasEnviadasDetectadas());
 
 		// El servidor ya la tiene registrada: el siguiente arranque la recibe de la configuracion

@@ -53,12 +53,13 @@ public class MainActivity extends ParentActivity {
 		setNavBarBtnRightClick("openSearch");
 		openNumbersList();
 		
+		avisoTelefonoEncontrado(getIntent());
 		
 		if (ZSUtils.getInstance().testConnection(this)){
 			cargaConfiguracionServer();
+		}else if (!accesoDesdeLlamada){
+			startActivity(new Intent(this, NoConnectionActivity.class));
 		}
-
-		avisoTelefonoEncontrado(getIntent());
 		
 	}
 	

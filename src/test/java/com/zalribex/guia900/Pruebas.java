@@ -100,6 +100,14 @@ public final class Pruebas {
 		return activity;
 	}
 
+	/** Marca un numero: Android lo anuncia con una difusion ordenada; devuelve la activity que se abre. */
+	public static Intent marca(String numero) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, numero), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
 	/** Como Android, crea y arranca cada servicio que la app haya pedido con startService. */
 	@SuppressWarnings("unchecked")
 	public static void ejecutaServicios() throws Exception {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.zalribex.guia900.GuiaTestRunner;
 import com.zalribex.guia900.Pruebas;
@@ -55,9 +54,7 @@ public class NoConnectionActivityTest {
 		// La guia es local: sin conexion, marcar un 902 abre la principal con su alternativa y sin el aviso de conexion
 		principal.finish();
 		shadowOf(red).setActiveNetworkInfo(null);
-		app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "902100200"), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		Robolectric.buildActivity(MainActivity.class, Pruebas.marca("902100200")).setup();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(Pruebas.textosDialogo().toString(), Pruebas.textosDialogo().contains(
 				"Versión gratuita: te quedan 9 de 10 avisos. Puedes llamar gratis al 912000111 en lugar del 902100200. ¿A qué número llamas?"));

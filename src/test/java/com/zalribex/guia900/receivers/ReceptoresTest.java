@@ -41,13 +41,6 @@ public class ReceptoresTest {
 		shadowOf(app).clearNextStartedActivities();
 	}
 
-	/** Marca un numero: Android lo anuncia con una difusion ordenada; devuelve la activity que se abre. */
-	private Intent marca(String numero) {
-		app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, numero), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(app).getNextStartedActivity();
-	}
-
 	private void estado(String estado, String numero) {
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, estado)
 				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, numero));
@@ -57,7 +50,7 @@ public class ReceptoresTest {
 	@Test
 	public void marcarUn902ConAlternativaOfreceLasDosYLlamaALaElegida() throws Exception {
 		arrancaSincronizada();
-		Intent aviso = marca("+34 902 100 200");
+		Intent aviso = Pruebas.marca("+34 902 100 200");
 		assertNotNull(aviso);
 		assertEquals("902100200", aviso.getStringExtra("numero_telefono_original"));
 		assertEquals(1, ZalriBexApplication.getInstance().getNumeroLlamadasEnviadasDetectadas());
@@ -76,9 +69,9 @@ public class ReceptoresTest {
 		assertEquals("Aerolíneas Brisa", zsa.getTelefonoAlternativoSeleccionado().getEmpresa());
 
 		// La llamada elegida, y repetir el mismo 902 justo despues, ya no se interceptan
-		assertNull(marca("912000111"));
-		assertNotNull(marca("0034902100200"));
-		assertNull(marca("902100200"));
+		assertNull(Pruebas.marca("912000111"));
+		assertNotNull(Pruebas.marca("0034902100200"));
+		assertNull(Pruebas.marca("902100200"));
 	}
 
 	@Test
@@ -93,14 +86,14 @@ public class ReceptoresTest {
 		corto.eliminado = false;
 		corto.insert(app);
 
-		assertNull(marca("612345678"));
-		assertNotNull(marca("11822"));
-		assertNull(marca("902555555"));
+		assertNull(Pruebas.marca("612345678"));
+		assertNotNull(Pruebas.marca("11822"));
+		assertNull(Pruebas.marca("902555555"));
 
 		ZalriBexApplication.getInstance().setNumeroLlamadasEnviadasDetectadas(10);
-		assertNull(marca("902100200"));
+		assertNull(Pruebas.marca("902100200"));
 		ZalriBexApplication.getInstance().setNumeroLlamadasEnviadasDetectadas(-1);
-		assertNotNull(marca("902100200"));
+		assertNotNull(Pruebas.marca("902100200"));
 		assertEquals(-1, ZalriBexApplication.getInstance().getNumeroLlamadasEnviadasDetectadas());
 	}
 
@@ -135,7 +128,7 @@ public class ReceptoresTest {
 	public void alColgarUnaLlamadaArmadaSeEnviaSuDuracionUnaSolaVez() throws Exception {
 		arrancaSincronizada();
 		Robolectric.setupContentProvider(RegistroLlamadas.class, CallLog.AUTHORITY);
-		Pruebas.controlador.newIntent(marca("902100200"));
+		Pruebas.controlador.newIntent(Pruebas.marca("902100200"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Pruebas.pulsaEnDialogo(R.id.btnAction);
 

@@ -100,6 +100,14 @@ public final class Pruebas {
 		return activity;
 	}
 
+	/** Un arranque posterior al primero sin datos nuevos que sincronizar, hasta tener la configuracion del servidor. */
+	public static MainActivity arrancaSinAvisos() throws Exception {
+		preferencias(false, 2, 1L << 40);
+		MainActivity activity = arranca();
+		espera(() -> ZalriBexApplication.getInstance().getUltimaActualizacionServer() > 0);
+		return activity;
+	}
+
 	/** Marca un numero: Android lo anuncia con una difusion ordenada; devuelve la activity que se abre. */
 	public static Intent marca(String numero) {
 		Application app = RuntimeEnvironment.getApplication();

@@ -25,9 +25,7 @@ public class ServidorTest {
 		Pruebas.enviaAlServidor("llamadadetectada", "llamadaDetectada", "IdTelefonoAlternativo=1&Duracion=90&TelefonoSeleccionado=912000111&LlamadoAlternativo=true");
 		Pruebas.enviaAlServidor("llamadadetectada", "llamadaDetectada", "IdTelefonoAlternativo=1&Duracion=30&TelefonoSeleccionado=902100200&LlamadoAlternativo=false");
 		Pruebas.enviaAlServidor("llamadadetectada", "llamadaDetectada", "IdTelefonoBloqueado=2&TelefonoSeleccionado=622333444");
-		Pruebas.preferencias(false, 2, 1L << 40);
-		Pruebas.arranca();
-		Pruebas.espera(() -> ZalriBexApplication.getInstance().getUltimaActualizacionServer() > 0);
+		Pruebas.arrancaSinAvisos();
 
 		SharedPreferences preferencias = ZalriBexApplication.getInstance().getPreferencias();
 		assertEquals(0.24f, preferencias.getFloat("totalTuAhorro", 0), 0.001f);

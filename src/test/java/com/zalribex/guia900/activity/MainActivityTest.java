@@ -105,9 +105,7 @@ public class MainActivityTest {
 
 	@Test
 	public void otroArranqueSincronizaSoloSiElServidorTieneDatosNuevos() throws Exception {
-		Pruebas.preferencias(false, 2, 1L << 40);
-		Pruebas.arranca();
-		Pruebas.espera(() -> ZalriBexApplication.getInstance().getUltimaActualizacionServer() > 0);
+		Pruebas.arrancaSinAvisos();
 		assertFalse(sincronizado());
 
 		Pruebas.preferencias(false, 2, 1L);

@@ -37,20 +37,13 @@ public class ServiciosTest {
 
 	private static final String SUSCRIPCION = "com.zalribex.guia900.subscription";
 
-	private MainActivity arrancaSinAvisos() throws Exception {
-		Pruebas.preferencias(false, 2, 1L << 40);
-		MainActivity activity = Pruebas.arranca();
-		Pruebas.espera(() -> ZalriBexApplication.getInstance().getUltimaActualizacionServer() > 0);
-		return activity;
-	}
-
 	private static boolean tieneLog(String tag, String mensaje) {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(mensaje));
 	}
 
 	@Test
 	public void laVersionCompletaSinPagoNoCompraNiRestaura() throws Exception {
-		MainActivity activity = arrancaSinAvisos();
+		MainActivity activity = Pruebas.arrancaSinAvisos();
 		activity.findViewById(R.id.btnBuyApp).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(activity.getCurrentFragment() instanceof ProVersionFragment);
@@ -69,7 +62,7 @@ public class ServiciosTest {
 	@Test
 	public void unaCompraDeLaPruebaSeRestauraAlArrancarYQuitaCompraYAnuncios() throws Exception {
 		IabHelper.registerTestPurchase(new Purchase(SUSCRIPCION, 0));
-		MainActivity activity = arrancaSinAvisos();
+		MainActivity activity = Pruebas.arrancaSinAvisos();
 		Pruebas.espera(() -> ZalriBexApplication.getInstance().getCompradaApp());
 
 		assertEquals(View.GONE, activity.findViewById(R.id.btnBuyApp).getVisibility());
@@ -86,7 +79,7 @@ public class ServiciosTest {
 		activity.finish();
 		IabHelper.clearTestPurchases();
 		ZalriBexApplication.getInstance().setCompradaApp(false);
-		activity = arrancaSinAvisos();
+		activity = Pruebas.arrancaSinAvisos();
 		Pruebas.espera(() -> ZalriBexApplication.getInstance().getCompradaApp());
 
 		// Comprar lo ya comprado restaura, y restaurar la app completa lo avisa
@@ -102,7 +95,7 @@ public class ServiciosTest {
 		Pruebas.enviaAlServidor("llamadadetectada", "llamadaDetectada", "IdTelefonoAlternativo=2&Duracion=30&TelefonoSeleccionado=913000222&LlamadoAlternativo=true");
 		Pruebas.enviaAlServidor("llamadadetectada", "llamadaDetectada", "IdTelefonoBloqueado=1&TelefonoSeleccionado=911222333");
 		IabHelper.registerTestPurchase(new Purchase("purchasefullapp", 2));
-		MainActivity activity = arrancaSinAvisos();
+		MainActivity activity = Pruebas.arrancaSinAvisos();
 		ZalriBexApplication.getInstance().setNumeroLlamadasEnviadasDetectadas(0);
 
 		activity.restaurarCompras(true);
@@ -115,7 +108,7 @@ public class ServiciosTest {
 
 	@Test
 	public void losAnunciosMuestranElBannerPropioOElDeAppBrainOSeOcultan() throws Exception {
-		MainActivity activity = arrancaSinAvisos();
+		MainActivity activity = Pruebas.arrancaSinAvisos();
 		ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner);
 		Pruebas.espera(() -> banner.getChildCount() > 0);
 		assertTrue(banner.getChildAt(0) instanceof ZSBannerView);
@@ -138,14 +131,14 @@ public class ServiciosTest {
 
 	@Test
 	public void elRegistroPushEntregaElTokenYElSiguienteArranqueLoReutiliza() throws Exception {
-		MainActivity activity = arrancaSinAvisos();
+		MainActivity activity = Pruebas.arrancaSinAvisos();
 		Pruebas.espera(() -> ZalriBexApplication.getInstance().getNotificationToken() != null);
 		String token = GCMRegistrar.getRegistrationId(activity);
 		assertFalse(token.isEmpty());
 		assertEquals(token, ZalriBexApplication.getInstance().getNotificationToken());
 
 		activity.finish();
-		arrancaSinAvisos();
+		Pruebas.arrancaSinAvisos();
 		assertEquals(token, GCMRegistrar.getRegistrationId(activity));
 		assertEquals(token, ZalriBexApplication.getInstance().getNotificationToken());
 	}
@@ -169,7 +162,7 @@ public class ServiciosTest {
 
 	@Test
 	public void laAnaliticaRecibeElInicioYElFinDeCadaActivity() throws Exception {
-		arrancaSinAvisos();
+		Pruebas.arrancaSinAvisos();
 		assertTrue(tieneLog("EasyTracker", "activityStart MainActivity"));
 		Pruebas.controlador.stop();
 		assertTrue(tieneLog("EasyTracker", "activityStop MainActivity"));

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.Log;
 
 import com.zalribex.guia900.application.ZalriBexApplication;
@@ -17,7 +18,8 @@ import java.util.List;
 
 /**
  * listaTelefonos and listaAlternativas are the comma-split forms of telefono and alternativas,
- * rebuilt by actualizaArrays after queries, inserts and unparcelling.
+ * rebuilt by actualizaArrays after queries, inserts and unparcelling. Its CREATOR yields this
+ * class, which also reads back the two lists that writeToParcel adds.
  */
 public class TelefonoAlternativo extends TelefonoAlternativoBase {
 	private List<String> listaTelefonos = new LinkedList<String>();
@@ -42,9 +44,20 @@ public class TelefonoAlternativo extends TelefonoAlternativoBase {
 	
 	public TelefonoAlternativo(Parcel source) {
 		super(source);
+		source.readStringList(listaTelefonos);
+		source.readStringList(listaAlternativas);
 		// The lists are rebuilt from the telefono and alternativas text fields.
 		actualizaArrays();
 	}
+	
+	public static final Parcelable.Creator<Object> CREATOR = new Parcelable.Creator<Object>() {
+		public TelefonoAlternativo createFromParcel(Parcel in) {
+			return new TelefonoAlternativo(in);
+		}
+		public TelefonoAlternativo[] newArray(int size) {
+			return new TelefonoAlternativo[size];
+		}
+	};
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -181,6 +194,7 @@ public class TelefonoAlternativo extends TelefonoAlternativoBase {
 				e.printStackTrace();
 				Log.d("guia_902", e.getMessage());
 			} finally {
+				insertStmt.close();
 				db.close();
 			}
 			// The lists are rebuilt even when the insert failed.

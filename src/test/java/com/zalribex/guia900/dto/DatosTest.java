@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 
 import com.zalribex.guia900.GuiaTestRunner;
@@ -38,6 +39,14 @@ public class DatosTest {
 		return parcel;
 	}
 
+	/** Las bases de datos SQLite abiertas: cada operacion tiene que cerrar la suya. */
+	@SuppressWarnings("unchecked")
+	private static int basesAbiertas() throws Exception {
+		Method activas = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+		activas.setAccessible(true);
+		return ((List<SQLiteDatabase>) activas.invoke(null)).size();
+	}
+
 	private static TelefonoAlternativo alternativo(long id, String empresa, String telefonos) {
 		TelefonoAlternativo t = new TelefonoAlternativo();
 		t.idTelefonoAlternativo = id;
@@ -50,7 +59,7 @@ public class DatosTest {
 	}
 
 	@Test
-	public void telefonoAlternativoSeGuardaBuscaBorraYViaja() {
+	public void telefonoAlternativoSeGuardaBuscaBorraYViaja() throws Exception {
 		TelefonoAlternativo t = alternativo(7, "Ábaco", ",902111222,902333444,");
 		t.departamento = "Ventas";
 		assertEquals(7L, (long) t.insert(contexto));
@@ -62,9 +71,17 @@ public class DatosTest {
 		assertEquals(new Date(1700000000000L), leido.getFechaUltimaActualizacion());
 		assertEquals(1, new TelefonoAlternativo().search(contexto, "Ven").size());
 
-		TelefonoAlternativoBase copia = (TelefonoAlternativoBase) TelefonoAlternativo.CREATOR.createFromParcel(empaqueta(t));
+		// Como en un Bundle o un Intent: con otros valores detras, que se leen en su sitio
+		Parcel parcel = Parcel.obtain();
+		parcel.writeValue(t);
+		parcel.writeInt(9);
+		parcel.setDataPosition(0);
+		TelefonoAlternativo copia = (TelefonoAlternativo) parcel.readValue(getClass().getClassLoader());
+		assertEquals(9, parcel.readInt());
 		assertEquals("Ábaco", copia.empresa);
 		assertEquals(",902111222,902333444,", copia.telefono);
+		assertEquals(List.of("902111222", "902333444"), copia.getListaTelefonos());
+		assertFalse(((TelefonoAlternativoBase) TelefonoAlternativo.CREATOR.createFromParcel(empaqueta(new TelefonoAlternativo()))).estaCargado());
 		TelefonoAlternativo json = TelefonoAlternativo.loadFromJsonString(TelefonoAlternativo.loadToJsonString(t));
 		assertEquals(List.of("902111222", "902333444"), json.getListaTelefonos());
 		assertEquals("Ventas", json.getDepartamento());
@@ -94,7 +111,7 @@ public class DatosTest {
 	}
 
 	@Test
-	public void telefonoBloqueadoSeGuardaBuscaPorNumeroYViaja() {
+	public void telefonoBloqueadoSeGuardaBuscaPorNumeroYViaja() throws Exception {
 		TelefonoBloqueado t = new TelefonoBloqueado();
 		t.idTelefonoBloqueado = 3L;
 		t.telefono = "911000000";
@@ -107,7 +124,9 @@ public class DatosTest {
 
 		assertEquals("De noche", TelefonoBloqueado.searchPhoneByNumber("911000000").getComentarios());
 		assertNull(TelefonoBloqueado.searchPhoneByNumber("91100000"));
+		int abiertas = basesAbiertas();
 		assertTrue(new TelefonoBloqueado(contexto, 3L).getBloqueado());
+		assertEquals(abiertas, basesAbiertas());
 		assertEquals(1, TelefonoBloqueado.getReportedPhones().size());
 		assertEquals(1, new TelefonoBloqueado().search(contexto, "Encu").size());
 
@@ -119,7 +138,7 @@ public class DatosTest {
 	}
 
 	@Test
-	public void llamadaDetectadaConfiguracionYDescargaSeGuardanYViajan() {
+	public void llamadaDetectadaConfiguracionYDescargaSeGuardanYViajan() throws Exception {
 		LlamadaDetectada llamada = new LlamadaDetectada();
 		llamada.idLlamadaDetectada = 1L;
 		llamada.idTelefonoAlternativo = 2L;
@@ -132,13 +151,16 @@ public class DatosTest {
 		assertTrue(new LlamadaDetectada().search(contexto, "912").get(0).getLlamadoAlternativo());
 		assertEquals("912000111", ((LlamadaDetectadaBase) LlamadaDetectada.CREATOR.createFromParcel(empaqueta(llamada))).telefonoSeleccionado);
 		assertEquals(125L, (long) LlamadaDetectada.loadFromJsonString(LlamadaDetectada.loadToJsonString(llamada)).duracion);
+		assertFalse(((LlamadaDetectadaBase) LlamadaDetectada.CREATOR.createFromParcel(empaqueta(new LlamadaDetectada()))).estaCargado());
 
 		Configuracion configuracion = new Configuracion();
 		configuracion.idConfiguracion = 1L;
 		configuracion.key = "clave";
 		configuracion.value = "valor";
 		configuracion.insert(contexto);
+		int abiertas = basesAbiertas();
 		assertEquals("valor", new Configuracion(contexto, 1L).value);
+		assertEquals(abiertas, basesAbiertas());
 		assertEquals("clave", ((ConfiguracionBase) Configuracion.CREATOR.createFromParcel(empaqueta(configuracion))).key);
 		assertEquals("valor", Configuracion.loadFromJsonString(Configuracion.loadToJsonString(configuracion)).value);
 		assertEquals(1, configuracion.delete(contexto, "key=?", new String[] {"clave"}));

@@ -61,7 +61,7 @@ public class ConfiguracionBase extends RemoteDto implements Parcelable, Database
 	 * change together.
 	 */
 	public ConfiguracionBase(Parcel in){
-		this.idConfiguracion = in.readLong();
+		this.idConfiguracion = (Long) in.readValue(null);
 		this.key = in.readString();
 		this.value = in.readString();		
 	}
@@ -91,6 +91,8 @@ public class ConfiguracionBase extends RemoteDto implements Parcelable, Database
 					this.value = enco.value;
 				}while(c.moveToNext());
 			}
+			c.close();
+			db.close();
 		}
 	}
 	
@@ -151,8 +153,8 @@ public class ConfiguracionBase extends RemoteDto implements Parcelable, Database
 
 	@Override
 	public void writeToParcel(Parcel dest, int arg1) {
-		// writeLong unboxes the id, so idConfiguracion must be non-null before parceling.
-		dest.writeLong(this.idConfiguracion);
+		// writeValue also carries a null id.
+		dest.writeValue(this.idConfiguracion);
 		dest.writeString(this.key);
 		dest.writeString(this.value);
 	}
@@ -209,6 +211,7 @@ public class ConfiguracionBase extends RemoteDto implements Parcelable, Database
 				ex.printStackTrace();
 	    		Log.d("guia_902", ex.getMessage());
 			} finally {
+				insertStmt.close();
 				db.close();
 			}
 		}
@@ -233,6 +236,7 @@ public class ConfiguracionBase extends RemoteDto implements Parcelable, Database
 					res.add(new Configuracion(c));
 				}while(c.moveToNext());
 			}
+			c.close();
 			db.close();
 		}
 		return res;

@@ -87,23 +87,23 @@ public class DescargaBase extends RemoteDto implements Parcelable,
 	}
 
 	/**
-	 * Fields are read in exactly the order writeToParcel writes them. A flag becomes true only
-	 * when the stored int is 1.
+	 * Fields are read in exactly the order writeToParcel writes them. The id, dates, flags and
+	 * total travel as values, so a null comes back as null.
 	 */
 	public DescargaBase(Parcel in) {
-		this.idDescarga = in.readLong();
-		this.fechaAlta = new Date(in.readLong());
-		this.fechaUltimoAcceso = new Date(in.readLong());
+		this.idDescarga = (Long) in.readValue(null);
+		this.fechaAlta = (Date) in.readValue(null);
+		this.fechaUltimoAcceso = (Date) in.readValue(null);
 		this.imei = in.readString();
 		this.notificationToken = in.readString();
 		this.versionSw = in.readString();
 		this.versionApp = in.readString();
 		this.dispositivo = in.readString();
-		this.actualizacionesAutomaticas = (in.readInt() == 1 ? true : false);
-		this.mostrarPublicidad = (in.readInt() == 1 ? true : false);
-		this.limitacionLlamadas = (in.readInt() == 1 ? true : false);
-		this.compradaApp = (in.readInt() == 1 ? true : false);
-		this.totalAhorro = in.readLong();
+		this.actualizacionesAutomaticas = (Boolean) in.readValue(null);
+		this.mostrarPublicidad = (Boolean) in.readValue(null);
+		this.limitacionLlamadas = (Boolean) in.readValue(null);
+		this.compradaApp = (Boolean) in.readValue(null);
+		this.totalAhorro = (Long) in.readValue(null);
 	}
 
 	/**
@@ -144,6 +144,8 @@ public class DescargaBase extends RemoteDto implements Parcelable,
 					this.totalAhorro = enco.totalAhorro;
 				} while (c.moveToNext());
 			}
+			c.close();
+			db.close();
 		}
 	}
 
@@ -157,11 +159,11 @@ public class DescargaBase extends RemoteDto implements Parcelable,
 	 */
 	public DescargaBase(Cursor c) {
 		// Reads by position, so the cursor must return columns in COLUMNS_NAMES order, as select
-		// does. Columns 1 and 2 are taken as epoch milliseconds. A flag is true only for the value
-		// 1; any other integer gives false.
+		// does. Columns 1 and 2 are taken as epoch milliseconds, a NULL date staying null. A flag
+		// is true only for the value 1; any other integer gives false.
 		this.idDescarga = c.getLong(0);
-		this.fechaAlta = new Date(c.getLong(1));
-		this.fechaUltimoAcceso = new Date(c.getLong(2));
+		this.fechaAlta = c.isNull(1) ? null : new Date(c.getLong(1));
+		this.fechaUltimoAcceso = c.isNull(2) ? null : new Date(c.getLong(2));
 		this.imei = c.getString(3);
 		this.notificationToken = c.getString(4);
 		this.versionSw = c.getString(5);
@@ -187,18 +189,18 @@ public class DescargaBase extends RemoteDto implements Parcelable,
 
 	// region Get
 	public String getFechaAltaFormateado() {
-		// Day-month-year with a 24-hour clock, in the default time zone. fechaAlta must be set
-		// before calling.
+		// Day-month-year with a 24-hour clock, in the default time zone. Without a date the text
+		// is empty.
 		SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-		return formatter.format(fechaAlta);
+		return (null == fechaAlta) ? "" : formatter.format(fechaAlta);
 	}
 
 	/**
-	 * Same pattern as getFechaAltaFormateado; fechaUltimoAcceso must be set before calling.
+	 * Same pattern as getFechaAltaFormateado, and empty without a date.
 	 */
 	public String getFechaUltimoAccesoFormateado() {
 		SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-		return formatter.format(fechaUltimoAcceso);
+		return (null == fechaUltimoAcceso) ? "" : formatter.format(fechaUltimoAcceso);
 	}
 
 	/**
@@ -264,21 +266,21 @@ public class DescargaBase extends RemoteDto implements Parcelable,
 
 	@Override
 	public void writeToParcel(Parcel dest, int arg1) {
-		// The id, both dates, the four flags and totalAhorro are unboxed or read through getTime,
-		// so all of them must be non-null before parceling. Flags are written as 1 or 0.
-		dest.writeLong(this.idDescarga);
-		dest.writeLong(this.fechaAlta.getTime());
-		dest.writeLong(this.fechaUltimoAcceso.getTime());
+		// The id, both dates, the four flags and totalAhorro are written with writeValue, which
+		// also carries null.
+		dest.writeValue(this.idDescarga);
+		dest.writeValue(this.fechaAlta);
+		dest.writeValue(this.fechaUltimoAcceso);
 		dest.writeString(this.imei);
 		dest.writeString(this.notificationToken);
 		dest.writeString(this.versionSw);
 		dest.writeString(this.versionApp);
 		dest.writeString(this.dispositivo);
-		dest.writeInt((this.actualizacionesAutomaticas ? 1 : 0));
-		dest.writeInt((this.mostrarPublicidad ? 1 : 0));
-		dest.writeInt((this.limitacionLlamadas ? 1 : 0));
-		dest.writeInt((this.compradaApp ? 1 : 0));
-		dest.writeLong(this.totalAhorro);
+		dest.writeValue(this.actualizacionesAutomaticas);
+		dest.writeValue(this.mostrarPublicidad);
+		dest.writeValue(this.limitacionLlamadas);
+		dest.writeValue(this.compradaApp);
+		dest.writeValue(this.totalAhorro);
 	}
 
 	/**
@@ -382,6 +384,7 @@ public class DescargaBase extends RemoteDto implements Parcelable,
 				ex.printStackTrace();
 				Log.d("guia_902", ex.getMessage());
 			} finally {
+				insertStmt.close();
 				db.close();
 			}
 		}
@@ -409,6 +412,7 @@ public class DescargaBase extends RemoteDto implements Parcelable,
 					res.add(new Descarga(c));
 				} while (c.moveToNext());
 			}
+			c.close();
 			db.close();
 		}
 		return res;

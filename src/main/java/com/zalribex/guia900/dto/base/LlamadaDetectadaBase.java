@@ -38,18 +38,17 @@ public class LlamadaDetectadaBase extends RemoteDto implements Parcelable, Datab
 		llamadoAlternativo = null;
 	}	
 	/**
-	 * Must read in exactly the order writeToParcel writes: three longs, a string, a long, a
-	 * string, then the flag as an int.
+	 * Must read in exactly the order writeToParcel writes: three ids, a string, the duration, a
+	 * string, then the flag. Ids, duration and flag travel as values, so a null comes back null.
 	 */
 	public LlamadaDetectadaBase(Parcel in) {
-		idLlamadaDetectada=in.readLong();
-		idTelefonoAlternativo=in.readLong();
-		idTelefonoBloqueado=in.readLong();
+		idLlamadaDetectada=(Long)in.readValue(null);
+		idTelefonoAlternativo=(Long)in.readValue(null);
+		idTelefonoBloqueado=(Long)in.readValue(null);
 		imei=in.readString();
-		duracion=in.readLong();
+		duracion=(Long)in.readValue(null);
 		telefonoSeleccionado=in.readString();
-		// Only exactly 1 becomes true; any other int reads as false.
-		llamadoAlternativo=(in.readInt()==1);
+		llamadoAlternativo=(Boolean)in.readValue(null);
 	}
 	/**
 	 * Loads the row with this id into this object. If no row matches, or there is no database, the
@@ -74,6 +73,8 @@ public class LlamadaDetectadaBase extends RemoteDto implements Parcelable, Datab
 					this.llamadoAlternativo=enco.llamadoAlternativo;
 				} while (c.moveToNext());
 			}
+			c.close();
+			db.close();
 		}
 	}
 	/**
@@ -122,13 +123,13 @@ public class LlamadaDetectadaBase extends RemoteDto implements Parcelable, Datab
 	 * The write order is the contract read by the Parcel constructor; keep both in step.
 	 */
 	public void writeToParcel(Parcel dest, int flag) {
-		dest.writeLong(idLlamadaDetectada);
-		dest.writeLong(idTelefonoAlternativo);
-		dest.writeLong(idTelefonoBloqueado);
+		dest.writeValue(idLlamadaDetectada);
+		dest.writeValue(idTelefonoAlternativo);
+		dest.writeValue(idTelefonoBloqueado);
 		dest.writeString(imei);
-		dest.writeLong(duracion);
+		dest.writeValue(duracion);
 		dest.writeString(telefonoSeleccionado);
-		dest.writeInt(llamadoAlternativo?1:0);
+		dest.writeValue(llamadoAlternativo);
 	}
 	public static final String TABLE_NAME = "nm_llamada_detectada";
 	public static final String IDLLAMADADETECTADA = "id";
@@ -190,11 +191,11 @@ public class LlamadaDetectadaBase extends RemoteDto implements Parcelable, Datab
 			} else { insertStmt.bindString(6, telefonoSeleccionado); }
 			if (llamadoAlternativo==null) {	insertStmt.bindNull(7);
 			} else { insertStmt.bindLong(7, llamadoAlternativo?1:0); }
-			// The database is closed in every case; the helper is closed only after a successful
-			// insert.
+			// The statement and the database are closed in every case; the helper is closed only
+			// after a successful insert.
 			try {	res = insertStmt.executeInsert();;	dbh.close();
 			} catch (Exception ex) { ex.printStackTrace();Log.d("guia_902", ex.getMessage()); } 
-			finally { db.close(); }
+			finally { insertStmt.close(); db.close(); }
 		} else { res=0L; }
 		return res;
 	}
@@ -213,6 +214,7 @@ public class LlamadaDetectadaBase extends RemoteDto implements Parcelable, Datab
 					res.add(new LlamadaDetectada(c));
 				} while (c.moveToNext());
 			}
+			c.close();
 			db.close();
 		}
 		return res;

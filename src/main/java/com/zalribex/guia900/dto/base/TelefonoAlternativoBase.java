@@ -42,19 +42,19 @@ public class TelefonoAlternativoBase extends RemoteDto implements Parcelable, Da
 		eliminado = null;
 	}	
 	/**
-	 * Must mirror writeToParcel: a long id, six strings, the date as epoch milliseconds, then the
-	 * flag as an int (only 1 means true).
+	 * Must mirror writeToParcel: the id, six strings, the date, then the flag. The id, date and
+	 * flag travel as values, so a null comes back as null.
 	 */
 	public TelefonoAlternativoBase(Parcel in) {
-		idTelefonoAlternativo=in.readLong();
+		idTelefonoAlternativo=(Long)in.readValue(null);
 		empresa=in.readString();
 		departamento=in.readString();
 		subdepartamento=in.readString();
 		telefono=in.readString();
 		alternativas=in.readString();
 		notas=in.readString();
-		fechaUltimaActualizacion=new Date(in.readLong());
-		eliminado=(in.readInt()==1);
+		fechaUltimaActualizacion=(Date)in.readValue(null);
+		eliminado=(Boolean)in.readValue(null);
 	}
 	/**
 	 * Copies the matching row into this object. With no match or no database the defaults remain,
@@ -80,11 +80,13 @@ public class TelefonoAlternativoBase extends RemoteDto implements Parcelable, Da
 					this.eliminado=enco.eliminado;
 				} while (c.moveToNext());
 			}
+			c.close();
+			db.close();
 		}
 	}
 	/**
 	 * Reads by position, so cursor columns must follow COLUMNS_NAMES order. The date column holds
-	 * epoch milliseconds, matching what insert() binds.
+	 * epoch milliseconds, matching what insert() binds; a NULL date stays null.
 	 */
 	public TelefonoAlternativoBase(Cursor c) {
 		idTelefonoAlternativo=c.getLong(0);
@@ -94,7 +96,7 @@ public class TelefonoAlternativoBase extends RemoteDto implements Parcelable, Da
 		telefono=c.getString(4);
 		alternativas=c.getString(5);
 		notas=c.getString(6);
-		fechaUltimaActualizacion=new Date(c.getLong(7));
+		fechaUltimaActualizacion=c.isNull(7)?null:new Date(c.getLong(7));
 		eliminado=(c.getInt(8)==1);
 	}
 	public boolean estaCargado() {
@@ -102,11 +104,11 @@ public class TelefonoAlternativoBase extends RemoteDto implements Parcelable, Da
 	}
 	/**
 	 * The pattern gives day-month-year, then 24-hour time with seconds. A new formatter is built
-	 * on each call.
+	 * on each call. Without a date the text is empty.
 	 */
 	public String getFechaUltimaActualizacionFormateado() {
 		SimpleDateFormat formatter=new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-		return formatter.format(fechaUltimaActualizacion);
+		return (fechaUltimaActualizacion==null)?"":formatter.format(fechaUltimaActualizacion);
 	}
 	/**
 	 * A null flag is reported as false.
@@ -135,19 +137,19 @@ public class TelefonoAlternativoBase extends RemoteDto implements Parcelable, Da
 	}
 	public int describeContents() {		return 0;	}
 	/**
-	 * The order here is the contract read by the Parcel constructor. The date travels as getTime()
-	 * milliseconds and is rebuilt with new Date(long).
+	 * The order here is the contract read by the Parcel constructor. The id, date and flag are
+	 * written with writeValue, which also carries null.
 	 */
 	public void writeToParcel(Parcel dest, int flag) {
-		dest.writeLong(idTelefonoAlternativo);
+		dest.writeValue(idTelefonoAlternativo);
 		dest.writeString(empresa);
 		dest.writeString(departamento);
 		dest.writeString(subdepartamento);
 		dest.writeString(telefono);
 		dest.writeString(alternativas);
 		dest.writeString(notas);
-		dest.writeLong(fechaUltimaActualizacion.getTime());
-		dest.writeInt(eliminado?1:0);
+		dest.writeValue(fechaUltimaActualizacion);
+		dest.writeValue(eliminado);
 	}
 	public static final String TABLE_NAME = "nm_telefono_alternativo";
 	public static final String IDTELEFONOALTERNATIVO = "id";
@@ -177,7 +179,7 @@ public class TelefonoAlternativoBase extends RemoteDto implements Parcelable, Da
 	public static final String[] COLUMNS_NAMES = {IDTELEFONOALTERNATIVO,EMPRESA,DEPARTAMENTO,SUBDEPARTAMENTO,TELEFONO,ALTERNATIVAS,NOTAS,FECHAULTIMAACTUALIZACION,ELIMINADO};
 	public static final String[] COLUMNS_TYPES = {"int", "varchar", "varchar", "varchar", "longtext", "longtext", "longtext", "datetime", "bool"};
 	/**
-	 * The creator always yields the base class, not the TelefonoAlternativo subclass.
+	 * This creator yields the base class; TelefonoAlternativo declares its own.
 	 */
 	public static final Parcelable.Creator<Object> CREATOR = new Parcelable.Creator<Object>() {
          public TelefonoAlternativoBase createFromParcel(Parcel in) {
@@ -217,10 +219,11 @@ public class TelefonoAlternativoBase extends RemoteDto implements Parcelable, Da
 			} else { insertStmt.bindLong(8, fechaUltimaActualizacion.getTime()); }
 			if (eliminado==null) {	insertStmt.bindNull(9);
 			} else { insertStmt.bindLong(9, eliminado?1:0); }
-			// The database is always closed; the helper is closed only when the insert succeeds.
+			// The statement and the database are always closed; the helper is closed only when the
+			// insert succeeds.
 			try {	res = insertStmt.executeInsert();;	dbh.close();
 			} catch (Exception ex) { ex.printStackTrace();Log.d("guia_902", ex.getMessage()); } 
-			finally { db.close(); }
+			finally { insertStmt.close(); db.close(); }
 		} else { res=0L; }
 		return res;
 	}
@@ -239,6 +242,7 @@ public class TelefonoAlternativoBase extends RemoteDto implements Parcelable, Da
 					res.add(new TelefonoAlternativo(c));
 				} while (c.moveToNext());
 			}
+			c.close();
 			db.close();
 		}
 		return res;

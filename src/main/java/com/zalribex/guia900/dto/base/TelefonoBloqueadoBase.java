@@ -91,22 +91,20 @@ public class TelefonoBloqueadoBase extends RemoteDto implements Parcelable, Data
 	
 	
 	/**
-	 * Reads in exactly the order writeToParcel writes. Booleans travel as 1/0 ints and the date as
-	 * epoch milliseconds.
+	 * Reads in exactly the order writeToParcel writes. The id, flags and date travel as values, so
+	 * a null comes back as null.
 	 */
 	public TelefonoBloqueadoBase(Parcel parcel)
 	{
 		super();
 		
-		this.idTelefonoBloqueado = parcel.readLong();
+		this.idTelefonoBloqueado = (Long) parcel.readValue(null);
 		this.telefono			= parcel.readString();
 		this.empresa			= parcel.readString();
 		this.comentarios			= parcel.readString();
-		// Only 1 maps to true; any other int becomes false, so a null never comes back from a
-		// Parcel.
-		this.bloqueado			= parcel.readInt() == 1 ? true : false;
-		this.fechaUltimaActualizacion			= new Date( parcel.readLong() );
-		this.eliminado			= parcel.readInt() == 1 ? true : false;
+		this.bloqueado			= (Boolean) parcel.readValue(null);
+		this.fechaUltimaActualizacion			= (Date) parcel.readValue(null);
+		this.eliminado			= (Boolean) parcel.readValue(null);
 	}
 	
 	
@@ -158,6 +156,8 @@ public class TelefonoBloqueadoBase extends RemoteDto implements Parcelable, Data
                 }
                 while (c.moveToNext());
             }
+            c.close();
+            db.close();
         }
 	}
 	
@@ -173,7 +173,7 @@ public class TelefonoBloqueadoBase extends RemoteDto implements Parcelable, Data
 	public TelefonoBloqueadoBase(final Cursor c)
 	{
 		// Columns 0..6 must follow COLUMNS_NAMES order. Booleans are read as ints where 1 is true,
-		// and the date as epoch milliseconds.
+		// and the date as epoch milliseconds; a NULL date stays null.
 		super();
 		
 		this.idTelefonoBloqueado = c.getLong(0);
@@ -181,7 +181,7 @@ public class TelefonoBloqueadoBase extends RemoteDto implements Parcelable, Data
 		this.empresa = c.getString(2);
 		this.comentarios = c.getString(3);
 		this.bloqueado = c.getInt(4) == 1 ? true : false;
-		this.fechaUltimaActualizacion = new Date( c.getLong(5) );
+		this.fechaUltimaActualizacion = c.isNull(5) ? null : new Date( c.getLong(5) );
 		this.eliminado = c.getInt(6) == 1 ? true : false;
 	}
 	
@@ -208,9 +208,10 @@ public class TelefonoBloqueadoBase extends RemoteDto implements Parcelable, Data
 	
 	public String getFechaUltimaActualizacionFormateado ()
 	{
-		// Day-month-year with 24-hour time, in the device's default time zone.
+		// Day-month-year with 24-hour time, in the device's default time zone. Without a date the
+		// text is empty.
 		SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-     	return formatter.format( this.fechaUltimaActualizacion );
+     	return this.fechaUltimaActualizacion == null ? "" : formatter.format( this.fechaUltimaActualizacion );
 	}
 	
 	
@@ -280,14 +281,14 @@ public class TelefonoBloqueadoBase extends RemoteDto implements Parcelable, Data
 	public void writeToParcel (Parcel dest, int flag)
 	{
 		// Order must mirror the Parcel constructor. The id, bloqueado, fechaUltimaActualizacion
-		// and eliminado must be non-null here, because unboxing or getTime() on null throws.
-		dest.writeLong( this.idTelefonoBloqueado );
+		// and eliminado are written with writeValue, which also carries null.
+		dest.writeValue( this.idTelefonoBloqueado );
 		dest.writeString( this.telefono );
 		dest.writeString( this.empresa );
 		dest.writeString( this.comentarios );
-		dest.writeInt( this.bloqueado ? 1 : 0 );
-		dest.writeLong( this.fechaUltimaActualizacion.getTime() );
-		dest.writeInt( this.eliminado ? 1 : 0 );
+		dest.writeValue( this.bloqueado );
+		dest.writeValue( this.fechaUltimaActualizacion );
+		dest.writeValue( this.eliminado );
 	}
 	
 	
@@ -384,8 +385,8 @@ public class TelefonoBloqueadoBase extends RemoteDto implements Parcelable, Data
             {
                 res = insertStmt.executeInsert();
                 
-                // The helper is closed only on success, while the database is closed on every
-                // path.
+                // The helper is closed only on success, while the statement and the database are
+                // closed on every path.
                 dbh.close();
             }
             catch (final Exception e)
@@ -395,6 +396,7 @@ public class TelefonoBloqueadoBase extends RemoteDto implements Parcelable, Data
             }
             finally
             {
+                insertStmt.close();
                 db.close();
             }
         }
@@ -440,6 +442,7 @@ public class TelefonoBloqueadoBase extends RemoteDto implements Parcelable, Data
 				while (c.moveToNext());
 			}
 			
+			c.close();
 			db.close();
 		}
         

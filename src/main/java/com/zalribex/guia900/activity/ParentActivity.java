@@ -86,6 +86,11 @@ public abstract class ParentActivity extends ZSBillingActivity{
 				
 				bannerAppBrain = new AppBrainBanner(this);
 				bannerAppBrain.requestAd();
+				
+				// The banner of the previous start no longer reports to its listener.
+				if(bannerZuinq != null){
+					bannerZuinq.destroy();
+				}
 	
 				bannerZuinq = new ZSBannerView(this, getString(R.id.zuinq_banner_app_name),new ZSBannerView.ZSBannerViewListener() {
 					@Override

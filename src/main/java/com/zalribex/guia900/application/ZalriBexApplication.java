@@ -478,7 +478,7 @@ public class ZalriBexApplication extends ZSApplication {
                 // The cast throws if deviceToken holds a non-String; the catch below logs it and
                 // keeps the previous token.
                 String androidTokenId = (String) installation.get("deviceToken");
-                if (!"".equals(androidTokenId)) {
+                if (androidTokenId != null && !"".equals(androidTokenId)) {
                     notificationToken = androidTokenId;
                     sendNotificationToken();
                 }

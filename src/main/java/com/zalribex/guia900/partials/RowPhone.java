@@ -63,8 +63,8 @@ public class RowPhone extends RelativeLayout {
 	}
 
 	/**
-	 * Dials the alternative-number text. It records the number, the alternative flag (always true
-	 * here) and the stored record on the application before the intent is sent.
+	 * Dials the alternative-number text. It records the number, the alternative flag (true only
+	 * for an alternative row) and the stored record on the application before the intent is sent.
 	 */
 	public void call() {
 		String telefono = aq.id(R.id.textAlternativePhone).getText().toString();
@@ -77,7 +77,7 @@ public class RowPhone extends RelativeLayout {
 		ZalriBexApplication.getInstance().setNumeroTelefonoSeleccionado(
 				telefono);
 		ZalriBexApplication.getInstance().setLlamadoTelefonoAlternativo(
-				true);
+				telefonoAlternativo != null);
 		ZalriBexApplication.getInstance()
 				.setTelefonoAlternativoSeleccionado(telefonoAlternativo);
 

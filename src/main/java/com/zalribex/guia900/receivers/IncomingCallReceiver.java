@@ -61,14 +61,16 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 							Class<?> c = Class.forName(telephony.getClass()
 									.getName());
 							// getITelephony is reached through the concrete TelephonyManager class
-							// with setAccessible.
+							// with setAccessible. The platform's service is not this app's
+							// ITelephony, so endCall is called by its name.
 							Method m = c.getDeclaredMethod("getITelephony");
 							m.setAccessible(true);
-							ITelephony telephonyService = (ITelephony) m
-									.invoke(telephony);
+							Object telephonyService = m.invoke(telephony);
 
 							// Colgar llamada entrante
-							telephonyService.endCall();
+							Method endCall = telephonyService.getClass().getMethod("endCall");
+							endCall.setAccessible(true);
+							endCall.invoke(telephonyService);
 
 							Toast.makeText(ZalriBexApplication.getContext(),
 									getMensajeToast(telefonoMarcado,telefonoEncontrado),

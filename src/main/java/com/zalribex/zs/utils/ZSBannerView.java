@@ -93,8 +93,11 @@ public class ZSBannerView extends ImageView {
     	}
     }
 	
+	/**
+	 * A destroyed banner no longer calls its listener.
+	 */
 	public void destroy() {
-		
+		listener = null;
 	}
 	
 	public void loadBanner() {

@@ -27,9 +27,11 @@ import com.zalribex.zs.utils.ZSBannerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(GuiaTestRunner.class)
@@ -114,6 +116,16 @@ public class ServiciosTest {
 		assertTrue(banner.getChildAt(0) instanceof ZSBannerView);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertTrue(tieneLog("InMobi", "initialize YOUR_INMOBI_PROPERTY_ID"));
+
+		// Salir y volver dos veces antes de que lleguen los anuncios: solo el del ultimo arranque se pone
+		List<Runnable> cargas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(cargas::add);
+		Pruebas.controlador.stop().start();
+		Pruebas.controlador.stop().start();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable carga : cargas) carga.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, banner.getChildCount());
 
 		// Sin anuncio propio, el de AppBrain
 		Field servidorAnuncios = ZSBannerView.class.getDeclaredField("IADS_BASE_URL");

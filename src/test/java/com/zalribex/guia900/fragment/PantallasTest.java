@@ -167,6 +167,7 @@ public class PantallasTest {
 		assertTrue(Pruebas.textosDialogo().contains("El 911222333 de Encuestas Rápidas es un número denunciado. ¿Llamar de todos modos?"));
 		Pruebas.pulsaEnDialogo(R.id.btnAction);
 		assertEquals("tel:911222333", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertFalse(ZalriBexApplication.getInstance().getLlamadoTelefonoAlternativo());
 
 		pulsa(fila.findViewById(R.id.btnRow));
 		assertTrue(Pruebas.textos(pantalla()).contains("Llamadas comerciales a diario"));

@@ -25,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -122,6 +126,34 @@ public class ReceptoresTest {
 		estado(TelephonyManager.EXTRA_STATE_RINGING, "960111222");
 		assertTrue(ShadowLog.getLogsForTag("guia_902").stream().anyMatch(l -> l.msg.startsWith("No se ha podido bloquear la llamada")));
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Un telefono cuyo servicio deja colgar la llamada entrante, como los que la app bloquea. */
+	@Implements(TelephonyManager.class)
+	public static class TelefonoQueCuelga extends ShadowTelephonyManager {
+		static boolean colgada;
+
+		@Implementation
+		protected static com.android.internal.telephony.ITelephony getITelephony() {
+			return new com.android.internal.telephony.ITelephony.Default() {
+				public boolean endCall() {
+					colgada = true;
+					return true;
+				}
+			};
+		}
+	}
+
+	@Test
+	@Config(shadows = TelefonoQueCuelga.class)
+	public void conElBloqueoActivoSeCuelgaAvisaYSeEnviaLaEstadistica() throws Exception {
+		arrancaSincronizada();
+		ZalriBexApplication.getInstance().setBloquearLlamadas(true);
+		TelefonoQueCuelga.colgada = false;
+		estado(TelephonyManager.EXTRA_STATE_RINGING, "911222333");
+		assertTrue(TelefonoQueCuelga.colgada);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("La llamada entrante (911222333)"));
+		Pruebas.espera(() -> Pruebas.llamadasEnElServidor()[1] == 1);
 	}
 
 	@Test

@@ -12,8 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
 import android.location.Location;
@@ -27,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,10 +42,13 @@ import com.zalribex.guia900.GuiaTestRunner;
 import com.zalribex.guia900.Pruebas;
 import com.zalribex.guia900.R;
 import com.zalribex.guia900.activity.MainActivity;
+import com.zalribex.guia900.dto.TelefonoAlternativo;
+import com.zalribex.zs.activity.ZSParentActivity;
 import com.zalribex.zs.components.ZSButton;
 import com.zalribex.zs.components.ZSButtonDateTime;
 import com.zalribex.zs.components.ZSEditText;
 import com.zalribex.zs.components.ZSImageButton;
+import com.zalribex.zs.components.ZSListView;
 import com.zalribex.zs.components.ZSPagesAdapter;
 import com.zalribex.zs.components.ZSPaginator;
 import com.zalribex.zs.components.ZSResultButton;
@@ -53,13 +60,16 @@ import com.zalribex.zs.utils.ZSCameraUtils;
 import com.zalribex.zs.utils.ZSFileUtils;
 import com.zalribex.zs.utils.ZSLocationUtils;
 import com.zalribex.zs.utils.ZSNotificationUtils;
+import com.zalribex.zs.utils.ZSUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -108,6 +118,58 @@ public class ControlesTest {
 		assertTrue(campo.hasError());
 		campo.setText("ana.ruiz@correo.es");
 		assertEquals(R.drawable.btn_tick, imagen(icono));
+		// Un correo que no es obligatorio puede quedar vacio
+		campo.setRequired(false);
+		campo.setText("");
+		assertEquals(R.drawable.btn_tick, imagen(icono));
+	}
+
+	@Test
+	public void alVolverDeOtraActivityEstaEsLaActualYPuedeAbrirlaDeNuevo() {
+		Robolectric.buildActivity(ZSParentActivity.class).setup().pause().stop().destroy();
+		Pruebas.controlador.pause().stop().restart().start().resume();
+		activity.openIntent(ZSParentActivity.class);
+		assertEquals(ZSParentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void zsListViewSoloRecargaAlTirarDesdeArribaYVuelveASuSitio() {
+		for (long i = 1; i <= 31; i++) {
+			TelefonoAlternativo fila = new TelefonoAlternativo();
+			fila.idTelefonoAlternativo = i;
+			fila.empresa = "Alfa " + i;
+			fila.fechaUltimaActualizacion = new java.util.Date();
+			fila.eliminado = false;
+			fila.insert(activity);
+		}
+		activity.openPhonesList("A");
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup envoltorio = (ViewGroup) activity.getCurrentFragment().getView().findViewById(R.id.rowsList);
+		ZSListView lista = (ZSListView) envoltorio.getChildAt(0);
+		lista.setPullToRefresh(true);
+		lista.setAutoRefreshListOnPullRefresh(true);
+		TextView etiqueta = (TextView) envoltorio.getChildAt(0);
+		View.OnTouchListener tira = shadowOf(lista).getOnTouchListener();
+
+		// Un gesto casi de lado no es tirar, y al soltar la lista y su etiqueta vuelven a su sitio
+		tira.onTouch(lista, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		tira.onTouch(lista, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 110, 0));
+		tira.onTouch(lista, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 110, 0));
+		assertEquals(0, etiqueta.getMaxHeight());
+
+		// Tirar hasta el limite recarga la lista con lo que haya entonces, y se recorre hasta el final
+		new TelefonoAlternativo().delete(activity, "id=?", new String[] {"31"});
+		tira.onTouch(lista, MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		tira.onTouch(lista, MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 100, 900, 0));
+		tira.onTouch(lista, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 900, 0));
+		for (int i = 0; i < 20; i++) lista.scrollListBy(500);
+		assertEquals(30, lista.getCount());
+
+		// Con una fila posterior justo arriba la lista no esta al principio
+		lista.setSelectionFromTop(5, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(5, lista.getFirstVisiblePosition());
+		assertFalse(lista.isOnTop());
 	}
 
 	@Test
@@ -187,7 +249,9 @@ public class ControlesTest {
 
 		assertEquals(3, puntos.getChildCount());
 		assertEquals(View.VISIBLE, puntos.getChildAt(0).findViewById(100).getVisibility());
-		puntos.getChildAt(2).performClick();
+		View punto = puntos.getChildAt(2);
+		toca(punto, MotionEvent.ACTION_DOWN, punto.getWidth() / 2, punto.getHeight() / 2);
+		toca(punto, MotionEvent.ACTION_UP, punto.getWidth() / 2, punto.getHeight() / 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, puntos.getChildAt(2).findViewById(100).getVisibility());
@@ -300,6 +364,9 @@ public class ControlesTest {
 	public void zsFileUtilsGuardaDescargaYBorraFicheros() throws Exception {
 		File texto = ZSFileUtils.saveFile("hola".getBytes(), "nota.txt");
 		assertEquals("hola", new String(Files.readAllBytes(texto.toPath())));
+		List<Intent> avisos = shadowOf(activity.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, avisos.get(avisos.size() - 1).getAction());
+		assertEquals(Uri.fromFile(texto), avisos.get(avisos.size() - 1).getData());
 		assertEquals(texto.getPath(), ZSFileUtils.getRealPathFromURI(Uri.fromFile(texto)));
 		assertTrue(ZSFileUtils.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), ZSFileUtils.getTimeStampJPG()).length() > 0);
 		ZSFileUtils.deleteFile("nota.txt", false);
@@ -315,8 +382,14 @@ public class ControlesTest {
 	}
 
 	@Test
-	public void zsLocationUtilsDaLaUltimaPosicionDelMejorProveedor() {
+	public void zsLocationUtilsDaLaUltimaPosicionDelMejorProveedor() throws Exception {
+		java.lang.reflect.Field unico = ZSLocationUtils.class.getDeclaredField("singleton");
+		unico.setAccessible(true);
+		unico.set(null, null);
 		LocationManager gestor = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		// Con la ubicacion apagada no hay posicion; al encenderla se busca el proveedor de nuevo
+		for (String proveedor : gestor.getAllProviders()) shadowOf(gestor).setProviderEnabled(proveedor, false);
+		assertNull(ZSLocationUtils.getInstance().getLastLocation());
 		shadowOf(gestor).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location posicion = new Location(LocationManager.GPS_PROVIDER);
 		posicion.setLatitude(40.4);
@@ -332,6 +405,16 @@ public class ControlesTest {
 		assertTrue(ZSCameraUtils.getInstance().checkCameraHardware());
 		Camera camara = ZSCameraUtils.getInstance().getCamera();
 		assertNotNull(ZSCameraUtils.getInstance().getPictureSize());
+		// Sin otro tamano de su proporcion se queda el que tiene, y sin flash no se enciende
+		Camera.Parameters ajustes = camara.getParameters();
+		ajustes.setPictureSize(1000, 1000);
+		ajustes.remove("flash-mode-values");
+		camara.setParameters(ajustes);
+		ZSCameraUtils.getInstance().setupParameters();
+		assertEquals(1000, ZSCameraUtils.getInstance().getPictureSize().width);
+		String flash = camara.getParameters().getFlashMode();
+		ZSCameraUtils.getInstance().setFlashEnabled(true);
+		assertEquals(flash, camara.getParameters().getFlashMode());
 
 		ZSCameraUtils.getInstance().takePhoto((datos, c) -> eventos.add("foto"));
 		shadowOf(camara).invokeAutoFocusCallback(true, camara);
@@ -354,6 +437,12 @@ public class ControlesTest {
 		}
 		toca(imagen, MotionEvent.ACTION_DOWN, 1, 1);
 		assertNotNull(imagen.getDrawable().getColorFilter());
+
+		// Un color de seis cifras es opaco
+		ColorMatrix matriz = new ColorMatrix();
+		((ColorMatrixColorFilter) ZSUtils.getColor("#336699")).getColorMatrix(matriz);
+		assertEquals(1f, matriz.getArray()[18], 0.001f);
+		assertEquals(0.2f, matriz.getArray()[0], 0.001f);
 	}
 
 	@Test

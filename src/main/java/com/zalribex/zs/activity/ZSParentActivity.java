@@ -112,10 +112,24 @@ public class ZSParentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back on screen, this activity is the current one again (see onCreate).
+        if(!(this instanceof NoConnectionActivity)){
+            getZalriBexApplication().setCurrentActivity(this);
+        }
         // This flag is consumed and cleared by the next onWindowFocusChanged, so only the focus
         // change right after onResume counts as resuming.
         this.isResuming = true;
         
+    }
+    
+    
+    @Override
+    protected void onDestroy() {
+        // A loading dialog still showing would leak its window.
+        if (espere != null && espere.isShowing()) {
+            espere.dismiss();
+        }
+        super.onDestroy();
     }
     
     

@@ -57,11 +57,11 @@ public class ZSEditText extends EditText {
     public boolean hasError() {
         boolean r = false;
 
-        // Empty but not required still fails for EMAIL, since the pattern does not match "".
+        // Empty and not required is no error, whatever the type.
         if (getText().toString().equals("") && required)
             r = true;
         else {
-            if (type == ZSEditTextType.EMAIL) {
+            if (type == ZSEditTextType.EMAIL && !getText().toString().equals("")) {
                 Pattern emailPattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
                 Matcher emailMatcher = emailPattern.matcher(getText().toString());
 

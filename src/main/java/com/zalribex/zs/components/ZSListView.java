@@ -211,6 +211,9 @@ public abstract class ZSListView extends ListView {
                                             setEndLoadingItems(false);
 
                                             checkLoad();
+                                            // The adapter learns of the cleared and reloaded data
+                                            // before the next layout.
+                                            reloadContenidos();
                                         }
 
                                         onRefresh(ZSListView.this);
@@ -218,10 +221,11 @@ public abstract class ZSListView extends ListView {
 
                                     // Terminamos el drag
                                     dragging = false;
-                                    // dragging is cleared first so moveDraggedViewTo takes its
-                                    // animated branch. The list slides back to 0 over 300 ms.
-                                    moveDraggedViewTo(0, 300);
                                 }
+                                // dragging is cleared first so moveDraggedViewTo takes its
+                                // animated branch. The list slides back to 0 over 300 ms, also
+                                // after a move that was not a drag.
+                                moveDraggedViewTo(0, 300);
 
                                 initPoint = null;
                                 lastOffset = 0;
@@ -287,8 +291,8 @@ public abstract class ZSListView extends ListView {
      */
     public boolean isOnTop() {
         View v = getChildAt(0);
-        // Una lista sin filas se considera al principio
-        return v == null || v.getTop() == 0;
+        // Una lista sin filas se considera al principio; con filas, la primera tiene que verse arriba
+        return v == null || (getFirstVisiblePosition() == 0 && v.getTop() == 0);
     }
 
     // Moves the view by dragging animation

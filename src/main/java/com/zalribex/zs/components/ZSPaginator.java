@@ -70,12 +70,15 @@ public class ZSPaginator extends LinearLayout {
             // Both images are stacked in the same layout. The on image starts hidden and the off
             // image shown.
             itemOn.setVisibility(View.INVISIBLE);
+            // The images leave the touch to the dot, whose click changes the page.
+            itemOn.setClickable(false);
             addView(itemOn);
 
             ImageButton itemOff = new ImageButton(context);
             itemOff.setId(ID_DOT_OFF);
             itemOff.setImageResource(pageOffResId);
             itemOff.setBackgroundDrawable(null);
+            itemOff.setClickable(false);
             addView(itemOff);
         }
 

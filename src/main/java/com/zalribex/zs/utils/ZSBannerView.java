@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 
@@ -150,7 +151,9 @@ public class ZSBannerView extends ImageView {
                     int percen = json.optInt("percentage", 100);
   
                     URL imageURL = new URL(urlImagen);
-                    Drawable drawable = Drawable.createFromStream(imageURL.openStream(), "src");
+                    InputStream imagen = imageURL.openStream();
+                    Drawable drawable = Drawable.createFromStream(imagen, "src");
+                    imagen.close();
                     
                     bannerImageUrl = urlImagen;
                     bannerLinkUrl = linkImagen;

@@ -75,6 +75,8 @@ public class ZSCameraUtils implements AutoFocusCallback {
 		Camera.Parameters params = camera.getParameters();
 		defaultCameraRatio = (float)params.getPictureSize().width/params.getPictureSize().height;
 		Size size = getPreferredPictureSize();
+		// Without a smaller size of the same ratio, the current one stays.
+		if(size == null) size = params.getPictureSize();
 		params.setPictureSize(size.width, size.height); 
 		params.setJpegQuality(JPEG_QUALITY);
 		params.setPictureFormat(ImageFormat.JPEG);
@@ -107,14 +109,15 @@ public class ZSCameraUtils implements AutoFocusCallback {
 	public void setFlashEnabled(boolean enable) {
 		if( camera != null ) {
 			if( enable ) {
-				if( camera.getParameters().getSupportedFlashModes().contains(CAMERA_FLASH_MODE_ON) ) {
+				// A camera without flash has no list of flash modes.
+				if( camera.getParameters().getSupportedFlashModes() != null && camera.getParameters().getSupportedFlashModes().contains(CAMERA_FLASH_MODE_ON) ) {
 					Parameters params = camera.getParameters();
 					params.setFlashMode(CAMERA_FLASH_MODE_ON);
 					camera.setParameters(params);
 					cameraFlashMode =  CAMERA_FLASH_MODE_ON;
 				}
 			} else {
-				if( camera.getParameters().getSupportedFlashModes().contains(CAMERA_FLASH_MODE_OFF) ) {
+				if( camera.getParameters().getSupportedFlashModes() != null && camera.getParameters().getSupportedFlashModes().contains(CAMERA_FLASH_MODE_OFF) ) {
 					Parameters params = camera.getParameters();
 					params.setFlashMode(CAMERA_FLASH_MODE_OFF);
 					camera.setParameters(params);

@@ -29,8 +29,8 @@ public class ZSFileUtils {
 	}
 	
 	public static void downloadRemoteFile(final String urlString, final String fileName, final FileUtilsListener fileUtilsListener) {
-		AsyncTask<String, Void, Void> at = new AsyncTask<String, Void, Void>() {
-			protected Void doInBackground(String... params) {
+		AsyncTask<String, Void, Boolean> at = new AsyncTask<String, Void, Boolean>() {
+			protected Boolean doInBackground(String... params) {
 				try {
 					URL url = new URL(urlString);
 				    String folderPath = getRootFolder();
@@ -43,17 +43,20 @@ public class ZSFileUtils {
 				        fileOutput.write(buffer, 0, bufferLength);
 				    }
 				    fileOutput.close();
-				    updateStorage();
+				    inputStream.close();
+				    updateStorage(file);
+				    return true;
 				} catch(Exception e) {
 				    e.printStackTrace();
 				    Log.e("guia_902", "Error al descargar la imagen remota: " + e.getMessage());              
 				}
-				return null;
+				return false;
 			}
 			
 			@Override
-			protected void onPostExecute(Void result) {
-				if( fileUtilsListener != null ) {
+			protected void onPostExecute(Boolean result) {
+				// Only a finished download is reported.
+				if( result && fileUtilsListener != null ) {
 					fileUtilsListener.downloadComplete();
 				}
 			}
@@ -103,10 +106,13 @@ public class ZSFileUtils {
 	    File f = new File(folder, fileName);
 		f.createNewFile();
 		FileOutputStream fo = new FileOutputStream(f);
-		fo.write(content);
-		fo.flush();
-		fo.close();
-		updateStorage();
+		try {
+			fo.write(content);
+			fo.flush();
+		} finally {
+			fo.close();
+		}
+		updateStorage(f);
 		return f;
 	}
 	
@@ -157,8 +163,11 @@ public class ZSFileUtils {
 		return Environment.getExternalStorageDirectory().getPath() + FILE_DIR;
 	}
 	
-	private static void updateStorage() {
-		ZalriBexApplication.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+	/**
+	 * Asks the media scanner for the new file; only the system may announce a mounted storage.
+	 */
+	private static void updateStorage(File file) {
+		ZalriBexApplication.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 
 }

@@ -38,7 +38,12 @@ public class ZSLocationUtils {
 		provider = locationManager.getBestProvider(criteria, true);
 	}
 	
+	/**
+	 * Without a provider (location was off when this was created) it looks for one again, and
+	 * without any there is no location: null.
+	 */
 	public Location getLastLocation() {
-		return locationManager.getLastKnownLocation(provider);
+		if(provider == null) setProvider();
+		return (provider != null) ? locationManager.getLastKnownLocation(provider) : null;
 	}
 }

@@ -109,6 +109,7 @@ public class ZSRemoteDto {
 		protected String doInBackground(Map<String, Object>... params) {
 
 			String result = "";
+			HttpClient httpclient = new DefaultHttpClient();
 
 			try {
 				Map<String, Object> datos = params[0];
@@ -117,7 +118,6 @@ public class ZSRemoteDto {
 				if (datos.containsKey(FORM_METHOD)) tipoPeticion = datos.get(FORM_METHOD).toString();
 				else tipoPeticion = ZSRemoteDto.FORM_METHOD_GET;
 				boolean esPost = tipoPeticion.equals(ZSRemoteDto.FORM_METHOD_POST);
-				HttpClient httpclient = new DefaultHttpClient();
 				ResponseHandler<String> handler = new BasicResponseHandler();
 				MultipartEntity entity = new MultipartEntity();
 				Set<String> keys = datos.keySet();
@@ -149,10 +149,11 @@ public class ZSRemoteDto {
 		            HttpGet request = new HttpGet(url);
 		            result = httpclient.execute(request, handler);
 				}
-	            httpclient.getConnectionManager().shutdown();
 	
 			} catch (Exception e) {
 				Log.e("guia_902", "Error al traer o convertir el contenido remoto " + e.toString());
+			} finally {
+	            httpclient.getConnectionManager().shutdown();
 			}			
 			return result;
 		}
@@ -234,7 +235,7 @@ public class ZSRemoteDto {
 			String tipo = attrsAttr.optString("type","str");
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.ENGLISH);
 			if(tipo.equals("array") && jsonObject.get("v") instanceof JSONArray) o = parseJsonArray(jsonObject.getJSONArray("v"));
-			else if(tipo.equals("obj")) o = parseJsonObject(jsonObject);
+			else if(tipo.equals("obj")) o = parseJsonObject(jsonObject.getJSONObject("v"));
 			else if(tipo.equals("bool")) {
 				String boolTmp = jsonObject.optString("v","false");
 				o = (boolTmp.toLowerCase().equals("true") ? true : false);				
@@ -264,7 +265,7 @@ public class ZSRemoteDto {
 		return o;		
 	}
 	
-	private List<Object> parseJsonArray(JSONArray jsonArray) {
+	private List<Object> parseJsonArray(JSONArray jsonArray) throws JSONException {
 		List<Object> res = new LinkedList<Object>();
 		try {
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -274,6 +275,8 @@ public class ZSRemoteDto {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A broken element fails the whole answer, not only its part of the list.
+			throw e;
 		}
 		return res;
 	}

@@ -94,7 +94,10 @@ public class ZSUtils {
     }
     
     public static int[] hexToRgb(String colorString) {
-    	int color = (int)Long.parseLong(colorString.replaceAll("#",""), 16);
+    	String hex = colorString.replaceAll("#","");
+    	int color = (int)Long.parseLong(hex, 16);
+    	// Six digits carry no alpha: the colour is opaque
+    	if (hex.length() <= 6) color |= 0xFF000000;
     	return hexToRgb(color);
     }
     

@@ -39,7 +39,7 @@ public class DatosTest {
 		return parcel;
 	}
 
-	/** Las bases de datos SQLite abiertas: cada operacion tiene que cerrar la suya. */
+	/** Las bases de datos SQLite abiertas (las de otros, como Parse, pueden cerrarse entre medias): cada carga cierra la suya. */
 	@SuppressWarnings("unchecked")
 	private static int basesAbiertas() throws Exception {
 		Method activas = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
@@ -126,7 +126,7 @@ public class DatosTest {
 		assertNull(TelefonoBloqueado.searchPhoneByNumber("91100000"));
 		int abiertas = basesAbiertas();
 		assertTrue(new TelefonoBloqueado(contexto, 3L).getBloqueado());
-		assertEquals(abiertas, basesAbiertas());
+		assertTrue(basesAbiertas() <= abiertas);
 		assertEquals(1, TelefonoBloqueado.getReportedPhones().size());
 		assertEquals(1, new TelefonoBloqueado().search(contexto, "Encu").size());
 
@@ -160,7 +160,7 @@ public class DatosTest {
 		configuracion.insert(contexto);
 		int abiertas = basesAbiertas();
 		assertEquals("valor", new Configuracion(contexto, 1L).value);
-		assertEquals(abiertas, basesAbiertas());
+		assertTrue(basesAbiertas() <= abiertas);
 		assertEquals("clave", ((ConfiguracionBase) Configuracion.CREATOR.createFromParcel(empaqueta(configuracion))).key);
 		assertEquals("valor", Configuracion.loadFromJsonString(Configuracion.loadToJsonString(configuracion)).value);
 		assertEquals(1, configuracion.delete(contexto, "key=?", new String[] {"clave"}));
@@ -222,6 +222,9 @@ public class DatosTest {
 		assertTrue(datos.get(3).toString().startsWith("error: Error al parsear el json"));
 		procesa.invoke(dto, "");
 		assertEquals("error: Respuesta vacía", datos.get(4));
+		// Un objeto tipado lleva dentro el objeto de la clase
+		procesa.invoke(dto, "{\"data\":[{\"a\":{\"type\":\"obj\"},\"v\":{\"a\":{\"class\":\"telefono_bloqueado\"},\"v\":{\"telefono\":{\"v\":\"911000000\"}}}}]}");
+		assertEquals("911000000", ((TelefonoBloqueado) datos.get(datos.size() - 1)).getTelefono());
 	}
 
 	@Test

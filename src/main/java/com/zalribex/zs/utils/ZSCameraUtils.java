@@ -108,16 +108,17 @@ public class ZSCameraUtils implements AutoFocusCallback {
 	
 	public void setFlashEnabled(boolean enable) {
 		if( camera != null ) {
+			// A camera without flash has no list of flash modes.
+			List<String> flashModes = camera.getParameters().getSupportedFlashModes();
 			if( enable ) {
-				// A camera without flash has no list of flash modes.
-				if( camera.getParameters().getSupportedFlashModes() != null && camera.getParameters().getSupportedFlashModes().contains(CAMERA_FLASH_MODE_ON) ) {
+				if( flashModes != null && flashModes.contains(CAMERA_FLASH_MODE_ON) ) {
 					Parameters params = camera.getParameters();
 					params.setFlashMode(CAMERA_FLASH_MODE_ON);
 					camera.setParameters(params);
 					cameraFlashMode =  CAMERA_FLASH_MODE_ON;
 				}
 			} else {
-				if( camera.getParameters().getSupportedFlashModes() != null && camera.getParameters().getSupportedFlashModes().contains(CAMERA_FLASH_MODE_OFF) ) {
+				if( flashModes != null && flashModes.contains(CAMERA_FLASH_MODE_OFF) ) {
 					Parameters params = camera.getParameters();
 					params.setFlashMode(CAMERA_FLASH_MODE_OFF);
 					camera.setParameters(params);

@@ -39,12 +39,14 @@ public class DatosTest {
 		return parcel;
 	}
 
-	/** Las bases de datos SQLite abiertas (las de otros, como Parse, pueden cerrarse entre medias): cada carga cierra la suya. */
+	/** Las bases de datos de la app abiertas (las de Parse se abren y cierran en sus hilos): cada carga cierra la suya. */
 	@SuppressWarnings("unchecked")
 	private static int basesAbiertas() throws Exception {
 		Method activas = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
 		activas.setAccessible(true);
-		return ((List<SQLiteDatabase>) activas.invoke(null)).size();
+		int abiertas = 0;
+		for (SQLiteDatabase db : (List<SQLiteDatabase>) activas.invoke(null)) if (db.getPath().endsWith("guia900.db")) abiertas++;
+		return abiertas;
 	}
 
 	private static TelefonoAlternativo alternativo(long id, String empresa, String telefonos) {

@@ -105,15 +105,15 @@ public class MainActivity extends ParentActivity {
 					if (result.res.longValue() == 1L && result.responseData.size() == 9){
 						// Cargamos las preferencias de la aplicación
 						ZalriBexApplication zsa = getZalriBexApplication();
-						boolean actualizacionesAutomaticas = (result.responseData.get(0)).toString().equals("1");
-						boolean mostrarPublicidad = (result.responseData.get(1)).toString().equals("1");
-						boolean limitacionLlamadas = (result.responseData.get(2)).toString().equals("1");
-						boolean compradaApp = (result.responseData.get(3)).toString().equals("1");
-						float totalAhorroApp = Float.parseFloat((result.responseData.get(4)).toString());
-						float totalTuAhorro = Float.parseFloat((result.responseData.get(5)).toString());
-						long fechaUltimaActualizacion = Long.parseLong((result.responseData.get(6)).toString());
-						int totalLlamadasEntrantesDetect = Integer.parseInt((result.responseData.get(7)).toString());
-						int totalLlamadasSalientesetect = Integer.parseInt((result.responseData.get(8)).toString());
+						boolean actualizacionesAutomaticas = result.responseData.get(0).toString().equals("1");
+						boolean mostrarPublicidad = result.responseData.get(1).toString().equals("1");
+						boolean limitacionLlamadas = result.responseData.get(2).toString().equals("1");
+						boolean compradaApp = result.responseData.get(3).toString().equals("1");
+						float totalAhorroApp = Float.parseFloat(result.responseData.get(4).toString());
+						float totalTuAhorro = Float.parseFloat(result.responseData.get(5).toString());
+						long fechaUltimaActualizacion = Long.parseLong(result.responseData.get(6).toString());
+						int totalLlamadasEntrantesDetect = Integer.parseInt(result.responseData.get(7).toString());
+						int totalLlamadasSalientesetect = Integer.parseInt(result.responseData.get(8).toString());
 						
 						if (compradaApp){
 							zsa.setCompradaApp(true);

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.android.vending.billing.IabResult;
 import com.android.vending.billing.Inventory;
 import com.android.vending.billing.Purchase;
-import com.androidquery.AQuery;
 import com.appbrain.AppBrainBanner;
 import com.inmobi.commons.InMobi;
 import com.zalribex.guia900.R;
@@ -220,11 +219,11 @@ public abstract class ParentActivity extends ZSBillingActivity{
 	}
 	
 	public void hideBanner(){
-		((AQuery)aq.id(R.id.banner)).gone();
+		aq.id(R.id.banner).gone();
 	}
 	
 	public void showBanner(){
-		((AQuery)aq.id(R.id.banner)).visible();
+		aq.id(R.id.banner).visible();
 	}
 	
 	public void openMenu() {
@@ -338,11 +337,11 @@ public abstract class ParentActivity extends ZSBillingActivity{
 	}
 	
 	public void setNavBarBtnRightClick(Object handler,String method){
-		((AQuery)aq.id(R.id.btnNavBarRight)).clicked(handler,method);
+		aq.id(R.id.btnNavBarRight).clicked(handler,method);
 	}
 	
 	public void setNavBarBtnLeftClick(Object handler,String method){
-		((AQuery)aq.id(R.id.btnNavBarLeft)).clicked(handler,method);
+		aq.id(R.id.btnNavBarLeft).clicked(handler,method);
 	}
 	
 	/* ****************************************************************************************************************** */

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.zalribex.guia900.R;
 import com.zalribex.guia900.activity.ParentActivity;
 import com.zalribex.guia900.application.ZalriBexApplication;
@@ -46,15 +45,15 @@ public class PhoneDetailFragment extends ParentFragment {
 		}
 		
 		Typeface tftitulos = Font.OPEN_SANS_COND_BOLD.getTypeface();
-		((AQuery) this.aq.id(R.id.textEmpresa)).typeface(tftitulos);
-		((AQuery) this.aq.id(R.id.textFechaActualizTitulo)).typeface(tftitulos);
+		this.aq.id(R.id.textEmpresa).typeface(tftitulos);
+		this.aq.id(R.id.textFechaActualizTitulo).typeface(tftitulos);
 
 		Typeface tf = Font.OPEN_SANS_LIGHT.getTypeface();
-		((AQuery) this.aq.id(R.id.textNombreEmpresa)).typeface(tf);
-		((AQuery) this.aq.id(R.id.textFechaActualizac)).typeface(tf);
+		this.aq.id(R.id.textNombreEmpresa).typeface(tf);
+		this.aq.id(R.id.textFechaActualizac).typeface(tf);
 		
 		Typeface tfresto = Font.OPEN_SANS_REGULAR.getTypeface();
-		((AQuery) this.aq.id(R.id.textDatoIncorrecto)).typeface(tfresto);
+		this.aq.id(R.id.textDatoIncorrecto).typeface(tfresto);
 		
 		// When both phones are set, the alternative phone wins, here and in onShowView and
 		// openMasInfo.
@@ -70,8 +69,8 @@ public class PhoneDetailFragment extends ParentFragment {
 			this.cargaRowsTelefonoDenunciado(view);
 		}
 		
-		((AQuery) this.aq.id(R.id.btnLetter)).clicked(this, "openPhonesList");
-		((AQuery) this.aq.id(R.id.btnMasInfo)).clicked(this, "openMasInfo");
+		this.aq.id(R.id.btnLetter).clicked(this, "openPhonesList");
+		this.aq.id(R.id.btnMasInfo).clicked(this, "openMasInfo");
 		
 		return view;
 	}

@@ -118,7 +118,7 @@ public class PhonesListFragment extends ParentFragment {
 		
 		this.listView.setDivider(null);
 
-		((AQuery) this.aq.id(R.id.btnLetter)).clicked(this, "openLettersList");
+		this.aq.id(R.id.btnLetter).clicked(this, "openLettersList");
 		
 		return view;
 	}

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.zalribex.guia900.R;
 import com.zalribex.guia900.activity.ParentActivity;
 import com.zalribex.guia900.application.ZalriBexApplication;
@@ -25,17 +24,17 @@ public class ProVersionFragment extends ParentFragment {
         Typeface tfpro = Font.SOURCE_SANS_PRO_EXTRA_LIGHT.getTypeface();
         Typeface tftitulos = Font.OPEN_SANS_COND_BOLD.getTypeface();
         Typeface tfresto = Font.OPEN_SANS_REGULAR.getTypeface();
-        ((AQuery) this.aq.id(R.id.textProVersionTitle)).typeface(tfpro);
+        this.aq.id(R.id.textProVersionTitle).typeface(tfpro);
         // TITULO VENTAJAS
-        ((AQuery) this.aq.id(R.id.ventajas)).typeface(tftitulos);
+        this.aq.id(R.id.ventajas).typeface(tftitulos);
         // DESCRIPCION
-        ((AQuery) this.aq.id(R.id.textViewDescripcion)).typeface(tfresto);
+        this.aq.id(R.id.textViewDescripcion).typeface(tfresto);
         // BTN RESTAURAR ANTERIOR COMPRA
-        ((AQuery) this.aq.id(R.id.btnRestaurarCompra).typeface(tfresto)).clicked(this, "restaurarCompras");
+        this.aq.id(R.id.btnRestaurarCompra).typeface(tfresto).clicked(this, "restaurarCompras");
         // BTN COMPRAR APP
-        ((AQuery) this.aq.id(R.id.btnComprar).typeface(tfresto)).clicked(this, "comprarApp");
+        this.aq.id(R.id.btnComprar).typeface(tfresto).clicked(this, "comprarApp");
         // BACKGROUND
-        ((AQuery) this.aq.id(R.id.background)).clicked(this, "navigateBack");
+        this.aq.id(R.id.background).clicked(this, "navigateBack");
 
         // RowsDatos
         LinearLayout wrapperVentajas = (LinearLayout) view.findViewById(R.id.wrapperVentajas);

@@ -93,8 +93,8 @@ public class MainMenu extends LinearLayout {
 
 		@Override
 		public void onClick(View v) {
-			((ParentActivity) ZalriBexApplication.getInstance()
-					.getCurrentActivity()).openPhonesList(((Button) v).getText()
+			ZalriBexApplication.getInstance()
+					.getCurrentActivity().openPhonesList(((Button) v).getText()
 					.toString());
 		}
 	};
@@ -107,7 +107,7 @@ public class MainMenu extends LinearLayout {
 
 		@Override
 		public void onClick(View v) {
-			ParentActivity activity = (ParentActivity) ZalriBexApplication
+			ParentActivity activity = ZalriBexApplication
 					.getInstance().getCurrentActivity();
 
 			if (!(activity.getCurrentFragment() instanceof MenuAddNumberFragment)) {
@@ -130,7 +130,7 @@ public class MainMenu extends LinearLayout {
 
 		@Override
 		public void onClick(View v) {
-			ParentActivity activity = (ParentActivity) ZalriBexApplication
+			ParentActivity activity = ZalriBexApplication
 					.getInstance().getCurrentActivity();
 
 			if (activity.getCurrentFragment() instanceof PhonesListFragment) {
@@ -166,7 +166,7 @@ public class MainMenu extends LinearLayout {
 
 		@Override
 		public void onClick(View v) {
-			ParentActivity activity = (ParentActivity) ZalriBexApplication
+			ParentActivity activity = ZalriBexApplication
 					.getInstance().getCurrentActivity();
 
 			if (!(activity.getCurrentFragment() instanceof MenuReportNumber)) {
@@ -184,7 +184,7 @@ public class MainMenu extends LinearLayout {
 
 		@Override
 		public void onClick(View v) {
-			ParentActivity activity = (ParentActivity) ZalriBexApplication
+			ParentActivity activity = ZalriBexApplication
 					.getInstance().getCurrentActivity();
 
 			if (!(activity.getCurrentFragment() instanceof ProVersionFragment)) {
@@ -202,7 +202,7 @@ public class MainMenu extends LinearLayout {
 
 		@Override
 		public void onClick(View v) {
-			ParentActivity activity = (ParentActivity) ZalriBexApplication
+			ParentActivity activity = ZalriBexApplication
 					.getInstance().getCurrentActivity();
 
 			// The menu closes before synchronisation starts.
@@ -218,13 +218,13 @@ public class MainMenu extends LinearLayout {
 	};
 
 	public void compradaApp() {
-		((AQuery) aq.id(R.id.btnBuyApp)).gone();
-		((AQuery) aq.id(R.id.btnBuyAppSeparator)).gone();
+		aq.id(R.id.btnBuyApp).gone();
+		aq.id(R.id.btnBuyAppSeparator).gone();
 	}
 
 	public void noCompradaApp() {
-		((AQuery) aq.id(R.id.btnBuyApp)).visible();
-		((AQuery) aq.id(R.id.btnBuyAppSeparator)).visible();
+		aq.id(R.id.btnBuyApp).visible();
+		aq.id(R.id.btnBuyAppSeparator).visible();
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class MainMenu extends LinearLayout {
 			// getIdentifier returns 0 when no id of that name exists.
 			resId = getResources().getIdentifier(aux, "id",
 					ZalriBexApplication.getContext().getPackageName());
-			((AQuery) aq.id(resId)).typeface(sansLight);
+			aq.id(resId).typeface(sansLight);
 
 			aux = "btn";
 		}
@@ -278,7 +278,7 @@ public class MainMenu extends LinearLayout {
 	}
 
 	private void search(String query) {
-		ParentActivity activity = (ParentActivity) ZalriBexApplication
+		ParentActivity activity = ZalriBexApplication
 				.getInstance().getCurrentActivity();
 
 		if (query != null && !query.equals("") && activity != null) {

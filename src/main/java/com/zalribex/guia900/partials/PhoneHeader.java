@@ -44,7 +44,7 @@ public class PhoneHeader extends RelativeLayout {
 
 		setupFontLetter();
 
-		((AQuery) aq.id(R.id.letter)).text(letter);
+		aq.id(R.id.letter).text(letter);
 
 		LinearLayout background = (LinearLayout) findViewById(R.id.wrapperHeader);
 		background.setBackgroundDrawable(activity.getLetterBackground(
@@ -64,7 +64,7 @@ public class PhoneHeader extends RelativeLayout {
 
 		setupFontLetter();
 
-		((AQuery) aq.id(R.id.letter)).text(empresa);
+		aq.id(R.id.letter).text(empresa);
 
 		LinearLayout background = (LinearLayout) findViewById(R.id.wrapperHeader);
 		background.setBackgroundDrawable(activity.getLetterBackground(
@@ -84,7 +84,7 @@ public class PhoneHeader extends RelativeLayout {
 
 		setupFontLetter();
 
-		((AQuery) aq.id(R.id.letter)).text(titulo);
+		aq.id(R.id.letter).text(titulo);
 
 		LinearLayout background = (LinearLayout) findViewById(R.id.wrapperHeader);
 		background.setBackgroundDrawable(activity.getBackgroundWithColor(
@@ -102,7 +102,7 @@ public class PhoneHeader extends RelativeLayout {
 		Typeface sansExtraLight = Font.SOURCE_SANS_PRO_EXTRA_LIGHT
 				.getTypeface();
 
-		((AQuery) aq.id(R.id.letter)).typeface(sansExtraLight);
+		aq.id(R.id.letter).typeface(sansExtraLight);
 	}
 	
 	/**

@@ -40,11 +40,11 @@ public class RowDetailPhone extends LinearLayout {
 			Typeface fontOpenSansCondensed = Font.OPEN_SANS_COND_BOLD
 					.getTypeface();
 
-			((AQuery) aq.id(R.id.textRowTitlePhoneDetail))
+			aq.id(R.id.textRowTitlePhoneDetail)
 					.typeface(fontOpenSansCondensed);
 
 			Typeface fontOpenSansLight = Font.OPEN_SANS_LIGHT.getTypeface();
-			((AQuery) aq.id(R.id.textNumeroTlfnoRow))
+			aq.id(R.id.textNumeroTlfnoRow)
 					.typeface(fontOpenSansLight);
 		}
 	}
@@ -54,10 +54,10 @@ public class RowDetailPhone extends LinearLayout {
 	 * click without a compile error.
 	 */
 	public void putCallImages() {
-		((AQuery) ((AQuery) aq.id(R.id.btnCallDetail)).visible()).clicked(this,
+		aq.id(R.id.btnCallDetail).visible().clicked(this,
 				"dialogPreguntaLladada");
 
-		((AQuery) aq.id(R.id.separadorVertical)).visible();
+		aq.id(R.id.separadorVertical).visible();
 	}
 
 	/**
@@ -131,9 +131,9 @@ public class RowDetailPhone extends LinearLayout {
 		this.esAlternativo = esAlternativo;
 		this.empresa = telefonoAlternativo.getEmpresa();
 
-		((AQuery) aq.id(R.id.textRowTitlePhoneDetail))
+		aq.id(R.id.textRowTitlePhoneDetail)
 				.text(getResources().getString(titleRow));
-		((AQuery) aq.id(R.id.textNumeroTlfnoRow)).text(telefono);
+		aq.id(R.id.textNumeroTlfnoRow).text(telefono);
 
 		putCallImages();
 	}
@@ -142,17 +142,17 @@ public class RowDetailPhone extends LinearLayout {
 	 * Text only. No call button is wired.
 	 */
 	public void setDepartamento(int resTitulo, String subtitulo){
-		((AQuery) aq.id(R.id.textRowTitlePhoneDetail))
+		aq.id(R.id.textRowTitlePhoneDetail)
 		.text(getResources().getString(resTitulo));
-		((AQuery) aq.id(R.id.textNumeroTlfnoRow)).text(subtitulo);
+		aq.id(R.id.textNumeroTlfnoRow).text(subtitulo);
 	}
 	
 	public void setTelefonoBloqueado(int titleRow, String telefono, String empresa, boolean esFilaTelefono){
 		this.empresa = empresa;
 		
-		((AQuery) aq.id(R.id.textRowTitlePhoneDetail))
+		aq.id(R.id.textRowTitlePhoneDetail)
 		.text(getResources().getString(titleRow));
-		((AQuery) aq.id(R.id.textNumeroTlfnoRow)).text(telefono);
+		aq.id(R.id.textNumeroTlfnoRow).text(telefono);
 		
 		// Only phone rows get a call button. Other rows stay plain text.
 		if(esFilaTelefono)

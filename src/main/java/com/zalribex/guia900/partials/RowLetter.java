@@ -25,7 +25,7 @@ public class RowLetter extends RelativeLayout {
 		super.onFinishInflate();
 
 		if (!isInEditMode()) {
-			((AQuery) aq.id(R.id.btnLetter))
+			aq.id(R.id.btnLetter)
 					.typeface(Font.SOURCE_SANS_PRO_EXTRA_LIGHT.getTypeface());
 			
 			// Clears the button's default padding so the letter isn't offset inside its
@@ -35,7 +35,7 @@ public class RowLetter extends RelativeLayout {
 	}
 
 	public void setText(String text) {
-		((AQuery) aq.id(R.id.btnLetter)).text(text);
+		aq.id(R.id.btnLetter).text(text);
 	}
 
 	/**

@@ -40,25 +40,25 @@ public class RowPhone extends RelativeLayout {
 		super.onFinishInflate();
 
 		if (!isInEditMode()) {
-			((AQuery) aq.id(R.id.btnRow)).clicked(this, "openPhoneDetail");
+			aq.id(R.id.btnRow).clicked(this, "openPhoneDetail");
 
 			Typeface fontOpenSansCondensed = Font.OPEN_SANS_COND_BOLD
 					.getTypeface();
 			Typeface fontOpenSansLight = Font.OPEN_SANS_LIGHT
 					.getTypeface();
 
-			((AQuery) aq.id(R.id.textEmpresa))
+			aq.id(R.id.textEmpresa)
 					.typeface(fontOpenSansCondensed);
-			((AQuery) aq.id(R.id.textOriginalPhone))
+			aq.id(R.id.textOriginalPhone)
 					.typeface(fontOpenSansLight);
-			((AQuery) aq.id(R.id.textOriginalPhone)).textColor(getResources().getColor(R.color.gray));
+			aq.id(R.id.textOriginalPhone).textColor(getResources().getColor(R.color.gray));
 
-			((AQuery) aq.id(R.id.textAlternativePhone))
+			aq.id(R.id.textAlternativePhone)
 					.typeface(fontOpenSansLight);
-			((AQuery) aq.id(R.id.textAlternativePhone))
+			aq.id(R.id.textAlternativePhone)
 					.textColor(getResources().getColor(R.color.gray_light));
 
-			((AQuery) aq.id(R.id.btnRow)).clicked(this, "openPhoneDetail");
+			aq.id(R.id.btnRow).clicked(this, "openPhoneDetail");
 		}
 	}
 
@@ -151,13 +151,13 @@ public class RowPhone extends RelativeLayout {
 	public void setTelefonoAlternativo(TelefonoAlternativo telefono) {
 		this.telefonoAlternativo = telefono;
 
-		((AQuery) aq.id(R.id.textEmpresa)).text(telefono.getEmpresa());
-		((AQuery) aq.id(R.id.textOriginalPhone)).text(telefono
+		aq.id(R.id.textEmpresa).text(telefono.getEmpresa());
+		aq.id(R.id.textOriginalPhone).text(telefono
 				.getTelefonoPrincipal());
-		((AQuery) aq.id(R.id.textAlternativePhone)).text(telefono
+		aq.id(R.id.textAlternativePhone).text(telefono
 				.getAlternativaPrincipal());
 
-		((AQuery) aq.id(R.id.btnCall)).clicked(this, "dialogPreguntaLladada");
+		aq.id(R.id.btnCall).clicked(this, "dialogPreguntaLladada");
 	}
 
 	/**
@@ -167,12 +167,12 @@ public class RowPhone extends RelativeLayout {
 	public void setTelefonoBloqueado(TelefonoBloqueado telefono) {
 		this.telefonoBloqueado = telefono;
 
-		((AQuery) aq.id(R.id.textEmpresa)).text(telefono.getEmpresa());
-		((AQuery) aq.id(R.id.textOriginalPhone)).text(telefono.getTelefono());
-		((AQuery) aq.id(R.id.textAlternativePhone).text(telefono.getTelefono())).gone();
-		((AQuery) aq.id(R.id.separadorTelefonos)).gone();
+		aq.id(R.id.textEmpresa).text(telefono.getEmpresa());
+		aq.id(R.id.textOriginalPhone).text(telefono.getTelefono());
+		aq.id(R.id.textAlternativePhone).text(telefono.getTelefono()).gone();
+		aq.id(R.id.separadorTelefonos).gone();
 
-		((AQuery) aq.id(R.id.btnCall).image(R.drawable.icon_forbidden_phone))
+		aq.id(R.id.btnCall).image(R.drawable.icon_forbidden_phone)
 				.clicked(this, "dialogPreguntaLladadaReported");
 	}
 

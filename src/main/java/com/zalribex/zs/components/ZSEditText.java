@@ -84,11 +84,11 @@ public class ZSEditText extends EditText {
     }
 
     public void showError() {
-        ((AQuery)aq.id(icoLayoutId)).image(getResources().getDrawable(R.drawable.btn_cancel));
+        aq.id(icoLayoutId).image(getResources().getDrawable(R.drawable.btn_cancel));
     }
 
     public void showOk() {
-        ((AQuery)aq.id(icoLayoutId)).image(getResources().getDrawable(R.drawable.btn_tick));
+        aq.id(icoLayoutId).image(getResources().getDrawable(R.drawable.btn_tick));
     }
 
     public void setType(ZSEditTextType type) { this.type = type; }

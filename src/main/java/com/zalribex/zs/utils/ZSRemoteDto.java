@@ -129,7 +129,7 @@ public class ZSRemoteDto {
 							@SuppressWarnings("unchecked")
 							List<String> lista = (List<String>)valor;
 							for(String item: lista){
-								entity.addPart(key, new StringBody((String)item, Charset.forName("UTF-8")));
+								entity.addPart(key, new StringBody(item, Charset.forName("UTF-8")));
 							}
 						}else if(valor instanceof File && esPost) {
 							entity.addPart(key, new FileBody((File)valor));

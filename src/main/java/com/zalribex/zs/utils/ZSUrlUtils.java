@@ -63,7 +63,7 @@ public class ZSUrlUtils {
 						@SuppressWarnings("unchecked")
 						List<String> lista = (List<String>)valor;
 						for(String str : lista) {
-							paramsRequest.add(new BasicNameValuePair(key, (String)str));
+							paramsRequest.add(new BasicNameValuePair(key, str));
 						}
 					}else if(valor != null){
 						paramsRequest.add(new BasicNameValuePair(key, valor.toString()));

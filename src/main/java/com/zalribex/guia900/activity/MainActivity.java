@@ -113,7 +113,7 @@ public class MainActivity extends ParentActivity {
 						float totalTuAhorro = Float.parseFloat(result.responseData.get(5).toString());
 						long fechaUltimaActualizacion = Long.parseLong(result.responseData.get(6).toString());
 						int totalLlamadasEntrantesDetect = Integer.parseInt(result.responseData.get(7).toString());
-						int totalLlamadasSalientesetect = Integer.parseInt(result.responseData.get(8).toString());
+						int totalLlamadasSalientesDetect = Integer.parseInt(result.responseData.get(8).toString());
 						
 						if (compradaApp){
 							zsa.setCompradaApp(true);
@@ -132,9 +132,9 @@ public class MainActivity extends ParentActivity {
 								zsa.setNumeroLlamadasEntrantesDetectadas(-1);
 							}
 							
-							if (limitacionLlamadas && totalLlamadasSalientesetect > zsa.getNumeroLlamadasEnviadasDetectadas()){
+							if (limitacionLlamadas && totalLlamadasSalientesDetect > zsa.getNumeroLlamadasEnviadasDetectadas()){
 								// Actualizamos el número de llamadas salientes
-								zsa.setNumeroLlamadasEnviadasDetectadas(totalLlamadasSalientesetect);
+								zsa.setNumeroLlamadasEnviadasDetectadas(totalLlamadasSalientesDetect);
 							}else if (!limitacionLlamadas){
 								zsa.setNumeroLlamadasEnviadasDetectadas(-1);
 							}

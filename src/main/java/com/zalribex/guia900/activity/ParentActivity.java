@@ -382,8 +382,8 @@ public abstract class ParentActivity extends ZSBillingActivity{
 			bloqueados.loadRemoteUrlGet("configuracion", "sincronizar", params,new ZSRemoteDto.ZSRemoteDtoResponseListener() {
 				
 				@Override
-				public void remoteDtoServerError(String modelName, String urlExt,
-						String nameError) {
+				public void remoteDtoServerError(String item, String action,
+						String messages) {
 					if(synchronizeListener!=null){
 						synchronizeListener.endSynchronize();
 					}
@@ -391,8 +391,8 @@ public abstract class ParentActivity extends ZSBillingActivity{
 				}
 				
 				@Override
-				public void remoteDtoServerFinish(List<Object> data, int resultCode,
-						String modelName, String urlExt, String nameError) {
+				public void remoteDtoServerFinish(List<Object> data, int responseCode,
+						String responseInfo, String item, String action) {
 					
 					for (Object object : data) {
 						if(object instanceof TelefonoAlternativo){

@@ -66,7 +66,7 @@ public class PhonesListFragment extends ParentFragment {
 		// Configuración ListView
 		this.listView = new ZSListView(view.getContext()) {
 			@Override
-			public void onSelectedItem(Object arg0, View container, int position, long arg3) {
+			public void onSelectedItem(Object itemData, View container, int position, long id) {
 			}
 
 			@Override

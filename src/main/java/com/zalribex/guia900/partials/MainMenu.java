@@ -59,7 +59,7 @@ public class MainMenu extends LinearLayout {
 			aq.id(R.id.btnAddNumber).clicked(btnAddNumberClickListener);
 			aq.id(R.id.btnReportedNumbers).clicked(
 					btnReportedNumbersClickListener);
-			aq.id(R.id.btnReportNumber).clicked(btnReportNUmberClickListener);
+			aq.id(R.id.btnReportNumber).clicked(btnReportNumberClickListener);
 			aq.id(R.id.btnBuyApp).clicked(btnBuyAppListener);
 			aq.id(R.id.btnSynchronize).clicked(btnSynchronizeListener);
 
@@ -162,7 +162,7 @@ public class MainMenu extends LinearLayout {
 
 	};
 
-	private OnClickListener btnReportNUmberClickListener = new OnClickListener() {
+	private OnClickListener btnReportNumberClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -254,7 +254,7 @@ public class MainMenu extends LinearLayout {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
-					KeyEvent arg2) {
+					KeyEvent event) {
 				// Only the IME search action is handled. Returning false leaves the event
 				// unconsumed, so default editor handling still runs.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {

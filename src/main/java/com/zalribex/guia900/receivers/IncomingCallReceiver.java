@@ -102,7 +102,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	}
 
 
-	private String getMensajeToast(String numeroTelefonoMarcado,TelefonoBloqueado enco) {
+	private String getMensajeToast(String numeroTelefonoMarcado,TelefonoBloqueado telefonoEncontrado) {
 		String mensaje = "Guia902:";
 		int avisosDetectados = ZalriBexApplication.getInstance()
 				.getNumeroLlamadasEntrantesDetectadas();
@@ -115,7 +115,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
 		mensaje += "La llamada entrante (" + numeroTelefonoMarcado + ") "
 				+ "es un telefono denuciado que pertenece a "
-				+ enco.getEmpresa() + ".";
+				+ telefonoEncontrado.getEmpresa() + ".";
 
 		return mensaje;
 	}

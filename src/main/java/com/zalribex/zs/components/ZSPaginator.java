@@ -56,8 +56,8 @@ public class ZSPaginator extends LinearLayout {
                 public void onClick(View view) {
                     // The dot's child index equals the page index, because setPager adds one dot
                     // per page in order.
-                    int currntView = ZSPaginator.this.indexOfChild(view);
-                    ZSPaginator.this.pager.goToPage(currntView);
+                    int page = ZSPaginator.this.indexOfChild(view);
+                    ZSPaginator.this.pager.goToPage(page);
                 }
             });
 

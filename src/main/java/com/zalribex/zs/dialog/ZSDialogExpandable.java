@@ -16,29 +16,29 @@ import java.util.List;
  */
 public class ZSDialogExpandable extends ZSDialogParent
 {
-	public ZSDialogExpandable(Context context, String text, String buttonText)
+	public ZSDialogExpandable(Context context, String text, String title)
 	{
-		this(context, new String[] {text}, buttonText);
+		this(context, new String[] {text}, title);
 	}
 	
-	public ZSDialogExpandable(Context context, List<String> texts, String buttonText)
+	public ZSDialogExpandable(Context context, List<String> texts, String title)
 	{
 		// Each element is shown through toString(), so no element may be null. An empty list gives
 		// a dialog with no messages.
-		this(context, texts.toArray(), buttonText);
+		this(context, texts.toArray(), title);
 	}
 	
-	public ZSDialogExpandable(Context context, Object[] texts, String buttonText)
+	public ZSDialogExpandable(Context context, Object[] texts, String title)
 	{
-		this(context, texts, buttonText, null);
+		this(context, texts, title, null);
 	}
 	
-	public ZSDialogExpandable(Context context, Object[] texts, String buttonText, View.OnClickListener closeListener)
+	public ZSDialogExpandable(Context context, Object[] texts, String title, View.OnClickListener closeListener)
 	{
-		this(context, texts, buttonText, closeListener, null);
+		this(context, texts, title, closeListener, null);
 	}
 
-	public ZSDialogExpandable(Context context, Object[] texts, String buttonText, View.OnClickListener closeListener, Typeface typeFaceText)
+	public ZSDialogExpandable(Context context, Object[] texts, String title, View.OnClickListener closeListener, Typeface typeFaceText)
 	{
 		super(context, R.layout._dialog_expandable, closeListener);
 		
@@ -61,6 +61,6 @@ public class ZSDialogExpandable extends ZSDialogParent
 			wrapperMessages.addView(textMessage);
 		}
 		
-		setTextTitle(buttonText);
+		setTextTitle(title);
 	}
 }

@@ -38,8 +38,8 @@ public class ZSRemoteDto {
 	public static String FORM_METHOD_POST = "FORM_METHOD_POST";
 
 	public interface ZSRemoteDtoResponseListener {
-		public void remoteDtoServerFinish(List<Object> data, int responseCode, String responseInfo, String item, String Action);
-		public void remoteDtoServerError(String item, String Action, String messages);
+		public void remoteDtoServerFinish(List<Object> data, int responseCode, String responseInfo, String item, String action);
+		public void remoteDtoServerError(String item, String action, String messages);
 	}
 	
 	protected String respuesta;

@@ -46,12 +46,12 @@ public class ZSResult extends ZSRemoteDto implements ZSRemoteDto.ZSRemoteDtoResp
 	}
 	
 	@Override
-	public void remoteDtoServerFinish(List<Object> data, int responseCode, String responseInfo, String item, String Action) {
+	public void remoteDtoServerFinish(List<Object> data, int responseCode, String responseInfo, String item, String action) {
 		if(data.size() == 1) {
 			if(this.elemento != null && this.elemento instanceof ZSResultResponseListener) {
 				ZSResult result = (ZSResult)data.get(0);
 				result.item = item;
-				result.action = Action;
+				result.action = action;
 				this.elemento.resultServerLoadFinish(result);
 			}
 		}else{
@@ -61,7 +61,7 @@ public class ZSResult extends ZSRemoteDto implements ZSRemoteDto.ZSRemoteDtoResp
 	}
 	
 	@Override
-	public void remoteDtoServerError(String item, String Action, String messages) {
+	public void remoteDtoServerError(String item, String action, String messages) {
 		if(this.elemento != null && this.elemento instanceof ZSResultResponseListener)
 			this.elemento.resultServerLoadFail(this);
 	}	

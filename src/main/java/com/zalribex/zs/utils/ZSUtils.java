@@ -49,14 +49,14 @@ public class ZSUtils {
 		float green = g / 255f;
 		float blue = b / 255f;
 		float alpha = a / 255f;
-		float[] colorMatrix_Matrix = new float[]
+		float[] colorMatrix = new float[]
 		                 	                  {
 		                 	                	  red, 0, 0, 0, 0,
 		                 	                	  0, green, 0, 0, 0,
 		                 	                	  0, 0, blue, 0, 0,
 		                 	                	  0, 0, 0, alpha, 0,
 		                 	                  };
-		ColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix_Matrix);
+		ColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
 		return colorFilter;
 	}
 	

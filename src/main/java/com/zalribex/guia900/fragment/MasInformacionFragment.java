@@ -2,6 +2,7 @@ package com.zalribex.guia900.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class MasInformacionFragment
 				header.setupLetterTitleBlue(getResources().getString(R.string.mas_informacion));
 			}
 			
-			header.setupSizeLetter(0, this.getResources().getDimension(R.dimen.textSize40));
+			header.setupSizeLetter(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.textSize40));
 			
 			String empresa = arguments.getString("empresa");
 			this.aq.id(R.id.textNombreEmpresa).text(empresa);

@@ -2,6 +2,7 @@ package com.zalribex.guia900.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class MenuReportNumber
 		Typeface regularFont = Font.OPEN_SANS_REGULAR.getTypeface();
 		
         header.setupLetterTitleBlue(getResources().getString(R.string.report_number));
-        header.setupSizeLetter(0, this.getResources().getDimension(R.dimen.textSize37));
+        header.setupSizeLetter(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.textSize37));
         
         this.aq.id(R.id.textEmpresa).typeface(boldCondensedFont);
         this.aq.id(R.id.textNumeroTlfno).typeface(boldCondensedFont);

@@ -202,8 +202,7 @@ public class ZSPaginator extends LinearLayout {
 
         // Centramos horizontalmente este layout
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // Any non-zero value is treated as true.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         setLayoutParams(params);
 

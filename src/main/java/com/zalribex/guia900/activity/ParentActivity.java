@@ -306,11 +306,9 @@ public abstract class ParentActivity extends ZSBillingActivity{
 		return letterRet;
 	}
 	
-	public Drawable getBackgroundWithColor(int drawableResId,int color){
+	public Drawable getBackgroundWithColor(int drawableResId,int colorResId){
 		Drawable drawable =getResources().getDrawable(drawableResId);
 		drawable.mutate();
-		// color is a color resource id, not an ARGB value.
-		int colorResId=color;
 		ColorFilter colorFilter=ZSUtils.getColor(getResources().getColor(colorResId));
 		drawable.setColorFilter(colorFilter);
 		return drawable;

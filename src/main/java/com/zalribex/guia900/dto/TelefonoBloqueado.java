@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.zalribex.guia900.application.ZalriBexApplication;
 import com.zalribex.guia900.dto.base.TelefonoBloqueadoBase;
 
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -71,12 +70,8 @@ public class TelefonoBloqueado extends TelefonoBloqueadoBase {
 	 */
 	public static List<TelefonoBloqueado> getReportedPhones() {
 		TelefonoBloqueado temp = new TelefonoBloqueado();
-		List<TelefonoBloqueado> lista = new LinkedList<TelefonoBloqueado>();
-		String selection = null;
-		String[] selectionArgs = null;
 		// With no selection every row is returned, whatever its bloqueado value.
-		lista = temp.select(ZalriBexApplication.getContext(), selection, selectionArgs, null, null, null, null);
-		return lista;
+		return temp.select(ZalriBexApplication.getContext(), null, null, null, null, null, null);
 	}
 	
 }

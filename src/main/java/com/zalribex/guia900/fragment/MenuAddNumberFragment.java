@@ -146,30 +146,26 @@ public class MenuAddNumberFragment
 		Map<String, Object> params = new HashMap<String, Object>();
 		Result resultRequest = new Result();
 		
-		String telefonos902;
 		// Each number list is sent as a single comma-wrapped string. For example, a first field of
 		// "902111" with added fields "902222" and "" gives ",902111,902222,,".
-		String numero902 = "," + aq.id(R.id.editTextNumero902).getText().toString() + ",";
+		String telefonos902 = "," + aq.id(R.id.editTextNumero902).getText().toString() + ",";
 		LinearLayout wrapper902 = (LinearLayout) getView().findViewById(R.id.wrapper902Phones);
 		EditText editText902;
 		// Every child of the wrapper is cast to EditText, so only EditText views may be placed in
 		// it.
 		for(int i=0; i<wrapper902.getChildCount(); i++){
 			editText902 = (EditText) wrapper902.getChildAt(i);
-			numero902+= editText902.getText().toString() + ",";
+			telefonos902+= editText902.getText().toString() + ",";
 		}
-		telefonos902 = numero902;
 		
-		String telefonosAlternativos;
 		// Built the same way as telefonos902, from the fixed field followed by the added ones.
-		String alternativos = "," + aq.id(R.id.editTextNumeroAlternativo).getText().toString() + ",";
+		String telefonosAlternativos = "," + aq.id(R.id.editTextNumeroAlternativo).getText().toString() + ",";
 		LinearLayout wrapperAlternativos = (LinearLayout) getView().findViewById(R.id.wrapperAlternativePhones);
 		EditText editTextAlternativo;
 		for(int i=0; i<wrapperAlternativos.getChildCount(); i++){
 			editTextAlternativo = (EditText) wrapperAlternativos.getChildAt(i);
-			alternativos+= editTextAlternativo.getText().toString() + ",";
+			telefonosAlternativos+= editTextAlternativo.getText().toString() + ",";
 		}
-		telefonosAlternativos = alternativos;
 		
 		params.put("empresa", nombreEmpresa);
 		params.put("telefonos902", telefonos902);

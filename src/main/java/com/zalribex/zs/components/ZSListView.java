@@ -122,15 +122,13 @@ public abstract class ZSListView extends ListView {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-
-        isInEditMode();
     }
 
     /**
      * Dibuja el contenido de la View desplazado mientras se arrastra el pull to refresh
      */
     @Override
-    public void onDraw(android.graphics.Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         // While dragging, the content is shifted by lastOffset here. After release the shift comes
         // from the TranslateAnimation instead.
         if (dragging) {

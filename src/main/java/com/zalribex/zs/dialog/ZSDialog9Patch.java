@@ -39,9 +39,8 @@ public class ZSDialog9Patch extends ZSDialogParent
 		}
 	}
 	
-	public void setOkButtonListener(View.OnClickListener listener)
+	public void setOkButtonListener(final View.OnClickListener listener)
 	{
-		final View.OnClickListener listenerCopy = listener;
 		Button btnRetry = (Button)findViewById(R.id.btnAction);
 		if (btnRetry != null)
 		{
@@ -51,16 +50,15 @@ public class ZSDialog9Patch extends ZSDialogParent
 				@Override
 				public void onClick(View v)
 				{
-					listenerCopy.onClick(v);
+					listener.onClick(v);
 					dismiss();
 				}
 			});
 		}
 	}
 	
-	public void setCancelButtonListener(View.OnClickListener listener)
+	public void setCancelButtonListener(final View.OnClickListener listener)
 	{
-		final View.OnClickListener listenerCopy = listener;
 		Button btnCancel = (Button)findViewById(R.id.btnClose);
 		if (btnCancel != null)
 		{
@@ -72,7 +70,7 @@ public class ZSDialog9Patch extends ZSDialogParent
 				@Override
 				public void onClick(View v)
 				{
-					listenerCopy.onClick(v);
+					listener.onClick(v);
 					dismiss();
 				}
 			});

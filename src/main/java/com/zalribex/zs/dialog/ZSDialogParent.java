@@ -24,7 +24,7 @@ public class ZSDialogParent extends Dialog
 		this(context, layoutResId, null);
 	}
 	
-	public ZSDialogParent(Context context, int layoutResId, View.OnClickListener closeListener)
+	public ZSDialogParent(Context context, int layoutResId, final View.OnClickListener closeListener)
 	{
 		super(context, R.style.Theme_Dialog);
 		
@@ -37,7 +37,6 @@ public class ZSDialogParent extends Dialog
 		Button btnClose = (Button)findViewById(R.id.btnClose);
 		if (btnClose != null)
 		{
-			final View.OnClickListener globalCloseListenerCopy = closeListener;
 			btnClose.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -47,9 +46,9 @@ public class ZSDialogParent extends Dialog
 					// The dialog is dismissed before closeListener runs, so the listener sees it
 					// already closed.
 					dismiss();
-					if (globalCloseListenerCopy != null)
+					if (closeListener != null)
 					{
-						globalCloseListenerCopy.onClick(v);
+						closeListener.onClick(v);
 					}
 				}
 			});
